@@ -31,7 +31,7 @@ import com.book.bo.weird.talk.pay.proxy.PaymentProxy
 import com.book.bo.weird.talk.renovate.VerReqProxy
 import com.example.litepal.AppGlobals
 import com.example.litepal.withKotlin.LitePal
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 
 import java.util.concurrent.TimeUnit
@@ -98,8 +98,10 @@ object Bo {
 
     @JvmStatic
     fun getConfigurator() = BoKeel.getInstance()
+    val configurator @JvmName("configurator") get() = getConfigurator()
     @JvmStatic
     fun getContext() = AppGlobals.getApplication()!!
+    val context @JvmName("context") get() = getContext()
 
     @JvmStatic
     fun newImageLoader(mApp: Application) = ImageLoader.Builder(mApp)
@@ -164,7 +166,7 @@ object Bo {
     @JvmStatic
     fun userEvent() = IdentifyIntermediate.getInstance()
     @JvmStatic
-    fun locale() = LocalHelper.currentLanguage
+    fun locale() = LocalHelper.getCurrentLanguage()
     @JvmStatic
     fun gameScreenIsLandscape(): Boolean {
         val channel: String? = MetaDataUtils.getMetaDataInApp("ScreenOrientation")

@@ -16,7 +16,7 @@ import com.book.bo.weird.talk.identify.AuthActivity
 import com.book.bo.weird.talk.pay.view_panel.PaymentViewPanel
 import kotlin.jvm.JvmStatic
 
-class PaymentActivity: StartsActivity() , ViewPanelProxy, PageHook by PageHookImpl() {
+class PaymentActivity: StartsActivity() , ViewPanelProxy, PageHook by PageHookImpl(listOf("user_out_of_token")) {
 
     companion object {
         @JvmStatic

@@ -31,7 +31,7 @@ class PresentPackActivity : StartsActivity(), View.OnClickListener,
          * The page index is a bit value that must match a sub-page pageId(): 1 shl 1 = 2 for
          * service, 1 shl 2 = 4 for user center, and 1 shl 0 = 1 by default.
          */
-        private fun entryPage(mContext: Context, mPageIndex: Int) {
+        fun entryPage(mContext: Context, mPageIndex: Int) {
             val intent =
                 Intent(mContext, PresentPackActivity::class.java).apply { putExtra("mPageIndex", mPageIndex) }
             mContext.startActivity(intent)

@@ -46,6 +46,8 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
             return mPayHelper!!
         }
 
+        val instance: PayAid get() = getInstance()
+
         /**
          * Also the key for the result registry, so only one launcher can be registered under it at
          * a time.
@@ -134,7 +136,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
             if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
             } else {
-                ToastView.toastInfo(Bo.context!!, Bo.languageContext().getString(R.string.bo_str_url_error_and_retry_hint))
+                ToastView.toastInfo(Bo.getContext(), Bo.languageContext().getString(R.string.bo_str_url_error_and_retry_hint))
             }
         }
     }
@@ -143,6 +145,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
      * 支付下单
      */
     private fun onPay(mContext: Context){
+        mPlayResultListener?.onShowDialog(true)
         post("/pay")
             .addParams(mParam?.toMap())
             .asyncJsonString { res ->
@@ -225,7 +228,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
 
     }
 
-    override fun isImmediacyToPay(): Boolean = false
+    override val isImmediacyToPay: Boolean = false
 
     override fun onDestroy() {
         mParam = null

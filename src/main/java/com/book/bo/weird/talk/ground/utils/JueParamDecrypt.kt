@@ -41,7 +41,7 @@ open class JueParamDecrypt {
         val rand = (Math.random() * 10).toInt()
 
         val m = TreeMap<String, String>(object : Comparator<String> {
-            override operator fun compare(o1: String, o2: String): Int {
+            override fun compare(o1: String, o2: String): Int {
 
                 var o11 = o1
                 var o22 = o2

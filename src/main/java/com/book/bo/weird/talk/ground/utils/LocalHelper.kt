@@ -118,7 +118,11 @@ object LocalHelper {
     }
 
     fun languageContext(context: Context): Context {
-        return ContextCompat.getContextForLanguage(context)
+        // ContextCompat.getContextForLanguage needs androidx.core 1.11+, so the chosen language
+        // is applied here the same way.
+        val config = Configuration(context.resources.configuration)
+        config.setLocale(getCurrentLanguage())
+        return context.createConfigurationContext(config)
     }
 
     /**

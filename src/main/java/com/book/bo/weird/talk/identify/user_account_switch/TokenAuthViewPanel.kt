@@ -209,7 +209,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
             // The popup holds its own copy of the entries. The positions it reports refer to the
             // order of mLs.
             mLs?.addAll(this@TokenAuthViewPanel.mLs)
-            setUsername((this@TokenAuthViewPanel.username?.text ?: "").toString())
+            username = (this@TokenAuthViewPanel.username?.text ?: "").toString()
             mWidth = mAnchorWidth
             Log.d("onShowPop", "onShowPop: mWidth $mWidth")
         }

@@ -42,8 +42,8 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewP
     /**
      * 效验数据
      */
-    private fun check(): Boolean = (loginPass?.textString ?: "").isNotEmpty()
-            && (loginAccount?.textString ?: "").isNotEmpty()
+    private fun check(): Boolean = (loginPass?.getTextString() ?: "").isNotEmpty()
+            && (loginAccount?.getTextString() ?: "").isNotEmpty()
 
     /** 登录数据处理 */
     private fun onLogInUser(response: AuthUser?) {
@@ -114,7 +114,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewP
     }
 
     override fun onClick(v: View?) {
-        when (v?.id ?: 0) {
+        when (v?.id) {
             // Only the contact link is debounced.
             R.id.contact_sever -> if (DebouncingUtils.isValid(v)) showContactSever()
             R.id.ll_forget -> forgetAction?.invoke()
@@ -132,8 +132,8 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewP
         // An unset callback lets login proceed. Only an explicit false stops it.
         if (onPolicyAgree?.invoke() == false) return
         post("/login")
-            .addParam("user", loginAccount?.textString ?: "")
-            .addParam("pass", loginPass?.textString ?: "")
+            .addParam("user", loginAccount?.getTextString() ?: "")
+            .addParam("pass", loginPass?.getTextString() ?: "")
             .asyncObj(mContext, ModulesClazz(AuthUser::class.java)) { res ->
                 res.success {
                     onLogInUser(it)

@@ -82,7 +82,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
         mMobileLogin = mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)?.let {
             MobileAuthViewPanel(mContext, it).apply {
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     // Returns true when the box is already checked. Otherwise it opens the
                     // agreement prompt and returns false; after the user agrees, the prompt
                     // retries the login itself.
@@ -99,17 +99,17 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         mAccount = mContentView?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             AccountLoginViewPanel(mContext, it).apply {
                 addToParent(this@AuthViewPanel)
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     mCheckbox?.isChecked == true || run {
                         onBeforeLogin {
                             mAccount?.onLogin()
                         };false
                     }
                 }
-                setRegisterAction {
+                registerAction = {
                     onRegister()
                 }
-                setForgetAction {
+                forgetAction = {
                     onForget()
                 }
             }
@@ -261,7 +261,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun showFastLoginDialog() {
         FastAuthViewPanel(mContext, mParentView).apply {
-            setOnAccountLogin {
+            onAccountLogin = {
                 // Checking the account tab triggers onCheckedChanged, which switches the page and
                 // clears both forms.
                 mLogin?.check(R.id.btn_account_login_btn)
@@ -322,7 +322,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                 super.onDismiss(popupView)
                 // The stored callback runs only if the user agreed in the prompt. Checking the box
                 // also fires its listener, which records the agreement on the host.
-                if (identifyTipsDialog?.isAgree() == true) {
+                if (identifyTipsDialog?.isAgree == true) {
                     mCheckbox?.isChecked = true
                     callback?.invoke()
                 }

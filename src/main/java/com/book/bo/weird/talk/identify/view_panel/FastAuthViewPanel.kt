@@ -59,7 +59,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup): AbsViewPanel(
                 identifyTipsDialog?.let {
                     // The pending login runs only if the user agreed in the dialog; dismissing it
                     // without agreeing drops the callback.
-                    if(it.isAgree()) {
+                    if(it.isAgree) {
                         // Ticking the box also fires its change listener, which records the
                         // agreement through AuthEventProxy.
                         mCheckBox?.isChecked = true

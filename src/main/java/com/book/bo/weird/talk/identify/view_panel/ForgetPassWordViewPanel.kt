@@ -67,7 +67,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         return R.layout.bo_forget_pass_word_v2_view_holder
     }
 
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         SigneInAnim.enterInAnim(mContentView)
     }
 

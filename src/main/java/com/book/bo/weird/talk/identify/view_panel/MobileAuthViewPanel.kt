@@ -79,14 +79,14 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         verifyNext = mContentView?.findViewById(R.id.txt_mobile_verify_next)
         // The next button is highlighted only while both the phone number and the code are filled in
         mAuthCode?.setOnAfterTextChanged {
-            val mobile = mobileTv?.textString
-            val authCode = mAuthCode?.textString
+            val mobile = mobileTv?.getTextString()
+            val authCode = mAuthCode?.getTextString()
             val flag = mobile != null && mobile.isNotEmpty() && authCode != null && authCode.isNotEmpty()
             verifyNext?.isSelected = flag
         }
         mobileTv?.setOnAfterTextChanged {
-            val mobile = mobileTv?.textString
-            val authCode = mAuthCode?.textString
+            val mobile = mobileTv?.getTextString()
+            val authCode = mAuthCode?.getTextString()
             val flag = mobile != null && mobile.isNotEmpty() && authCode != null && authCode.isNotEmpty()
             verifyNext?.isSelected = flag
         }
@@ -137,7 +137,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
     private fun checkAuthCode(): Boolean {
-        val verificationCode = mAuthCode?.textString ?: ""
+        val verificationCode = mAuthCode?.getTextString() ?: ""
         if (TextUtils.isEmpty(verificationCode)) {
             ToastView.toastInfo(mContext, Bo.languageContext().getString(R.string.bo_str_enter_verification_code_alert))
             return false
@@ -146,7 +146,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
     private fun checkMobile(): Boolean {
-        val phone = mobileTv?.textString ?: ""
+        val phone = mobileTv?.getTextString() ?: ""
         // Only the CN region gets an exact mobile-number regex check; every other region only
         // needs a non-empty number.
         return if (mCurrentCountryCode.code == Locale.CHINA.country) {
@@ -165,8 +165,8 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
 
     private fun onRegister() {
-        val verificationCode = mAuthCode?.textString ?: ""
-        val phone = mobileTv?.textString ?: ""
+        val verificationCode = mAuthCode?.getTextString() ?: ""
+        val phone = mobileTv?.getTextString() ?: ""
         post("/mobile").addParam("user", phone).addParam("code", verificationCode)
             .addParam("sms_area", mCurrentCountryCode.code.toString()).addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
             .asyncObj<AuthUser>(mContext, ModulesClazz(AuthUser::class.java)) { res ->
@@ -199,7 +199,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
     private fun onVerify() {
-        val phone = mobileTv?.textString ?: ""
+        val phone = mobileTv?.getTextString() ?: ""
         post("/sms").addParam("user", phone)
             .addParam("type", "login")
             .addParam("sms_area", mCurrentCountryCode.onCode)

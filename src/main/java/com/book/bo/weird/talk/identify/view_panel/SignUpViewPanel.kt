@@ -113,7 +113,7 @@ class SignUpViewPanel(
                 // The held registration runs only if the user agreed in the dialog. Ticking the
                 // box also fires the checked-change listener, so the agreement is stored through
                 // AuthEventProxy as well.
-                if (identifyTipsDialog?.isAgree() == true) {
+                if (identifyTipsDialog?.isAgree == true) {
                     mCheckbox?.isChecked = true
                     callback?.invoke()
                 }

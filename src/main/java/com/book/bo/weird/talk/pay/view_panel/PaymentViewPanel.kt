@@ -78,7 +78,7 @@ class PaymentViewPanel(
         mPayOrder = mContentView?.findViewById(R.id.pay_order_tv)
         // Taps on the root that no clickable child consumes close the panel.
         mContentView?.setOnClickListener { removeFromParent() }
-        val mGameConfigBean = Bo.configurator.gameBackground
+        val mGameConfigBean = Bo.getConfigurator().gameBackground
         tabMode?.text = mGameConfigBean?.companyInformation ?: ""
         val money = mParam?.money.toString()
         // Example: info "100 Gems", ext null, money "4.99" gives "100 Gems\t$4.99", with the money
@@ -142,17 +142,17 @@ class PaymentViewPanel(
         }
         // The list is replaced rather than appended, so a retry does not duplicate channels.
         // mCurrentPos is kept, which is why every read of it is range-checked.
-        PayAid.instance.getPayListChanel(mParam, success = {
+        PayAid.instance.getPayListChanel(mParam, mISuccess = {
             mDataLs.clear()
-            mDataLs.addAll(this?.list ?: emptyList())
+            mDataLs.addAll(it.list ?: emptyList())
             mListViewAdapter?.notifyDataSetChanged()
             mLoading?.showContent()
-            if (this?.list?.isEmpty() == true) {
+            if (it.list?.isEmpty() == true) {
                 mLoading?.showEmpty()
             } else {
                 upDataVouchers()
             }
-        }, fail = { _, message ->
+        }, mIError = { _, message ->
             mLoading?.setMErrorText(message)
             mLoading?.showError()
         })

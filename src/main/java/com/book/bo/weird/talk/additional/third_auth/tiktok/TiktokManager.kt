@@ -316,13 +316,13 @@ class TiktokManager private constructor() {
         val updatedScope = grantedPermissions.split(",").mapNotNull {
             ScopeType.fromValue(it)
         }
-        viewState.scopeStates.mapValues {
+        viewState.scopeStates.putAll(viewState.scopeStates.mapValues {
             if (it.key in updatedScope) {
                 it.value.copy(isOn = true)
             } else {
                 it.value.copy(isOn = false)
             }
-        }
+        })
     }
 
 

@@ -14,10 +14,10 @@ import com.book.bo.weird.talk.ground.utils.visibleAlphaAnimation
  * Base for panels that wrap an inflated layout in a ViewPanelView and attach it to or detach it
  * from mParentView. The layout is built once, at construction.
  */
-abstract class AbsViewPanel(private val mContext: Context, private val mParentView: ViewGroup) :
+abstract class AbsViewPanel(@JvmField protected val mContext: Context, @JvmField protected val mParentView: ViewGroup) :
     ViewPanelProxy {
     private var isInitView = false
-    private var mContentView: ViewPanelView? = null
+    @JvmField protected var mContentView: ViewPanelView? = null
     private var mTag = ""
 
     init {

@@ -264,7 +264,7 @@ class PresentPackFragment :
         } else {
             // Images are measured one after another. The next one starts only from the previous
             // one's callback.
-            computerImgSize(Bo.context, mls[index]) {
+            Bo.context.computerImgSize(mls[index]) {
                 onReSizeBanner(
                     mls,
                     index + 1,

@@ -9,7 +9,7 @@ import com.book.bo.weird.talk.bo.Bo
 import com.book.bo.weird.talk.souvenir.sub_page.BananerCircleIndicator
 import com.book.bo.weird.talk.souvenir.sub_page.bag.bean.PresentPackBannerBean
 import com.youth.banner.Banner
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 
 /**
  * Banner header for the gift list. The frame and the banner are always shown or hidden together.

@@ -6,7 +6,7 @@ data class ScopeModel(
     val type: ScopeType,
     @StringRes val descRes: Int,
     val isOn: Boolean,
-    val isEditable: Boolean
+    val enableToggle: Boolean
 ): DataModel {
     /**
      * Every scope row uses the SCOPE view type, whatever its data.

@@ -35,8 +35,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(context, mParentView) {
 
-    override val layoutId: Int
-        get() = R.layout.bo_store_exchange_v3_content_view_holder
+    override fun getLayoutId(): Int = R.layout.bo_store_exchange_v3_content_view_holder
 
     /**
      * Called with submitName from every successful response, including each load-more.
@@ -202,7 +201,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                         // skipped.
                         if (it.column?.id == 5 && (rect?.top ?: 0) >= 0) {
                             mRect.set(0, rect?.top ?: 0, rect?.right ?: 0, (rect?.top ?: 0) + SizeUtils.dp2px(1f))
-                            paint?.color = ContextCompat.getColor(mContext, R.color.bo_white)
+                            paint?.color = ContextCompat.getColor(getMContext(), R.color.bo_white)
                             paint?.style = Paint.Style.FILL
                             paint?.let { p ->
                                 canvas?.drawLine(mRect.left * 1f, mRect.top * 1f, mRect.right * 1f, mRect.top * 1f, p)
@@ -229,9 +228,9 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
     }
 
     override fun initView() {
-        mLoading = mContentView?.findViewById(R.id.mLoading)
-        refreshLayout = mContentView?.findViewById(R.id.refreshLayout)
-        mTable = mContentView?.findViewById(R.id.mTable)
+        mLoading = getMContentView()?.findViewById(R.id.mLoading)
+        refreshLayout = getMContentView()?.findViewById(R.id.refreshLayout)
+        mTable = getMContentView()?.findViewById(R.id.mTable)
 
         mLoading?.setLoading(R.layout.bo_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmpty(R.layout.bo_store_ex_change_v3_content_view_holder_empty)
@@ -239,8 +238,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
 
         iniTable()
         iniRefresh()
-        refreshLayout?.setRefreshHeader(ClassicsHeader(mContext))
-        refreshLayout?.setRefreshFooter(ClassicsFooter(mContext))
+        refreshLayout?.setRefreshHeader(ClassicsHeader(getMContext()))
+        refreshLayout?.setRefreshFooter(ClassicsFooter(getMContext()))
         refreshLayout?.setOnRefreshListener {
             doRefresh()
         }

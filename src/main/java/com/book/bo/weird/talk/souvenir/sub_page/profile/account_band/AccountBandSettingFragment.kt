@@ -163,7 +163,7 @@ class AccountBandSettingFragment : BoFragment(), View.OnClickListener {
             return
         }
         mAccountBand = AccountBandWithMobileDialog.newInstance()
-        mAccountBand?.setBindOver {
+        mAccountBand?.isBindOver = {
             run {
                 // The list is refreshed only when the dialog reports a completed bind. The field
                 // is cleared either way, so the next tap can open a new dialog.

@@ -1,0 +1,16 @@
+package com.book.bo.weird.talk.aid
+
+import com.book.bo.weird.talk.ground.utils.AppInfo
+
+class HttpImpl private constructor() {
+
+    /** The Google (Play) channel is the game's channel "google". */
+    fun isGoogleChanel(): Boolean = AppInfo.gameChanel().equals("google", true)
+
+    companion object {
+        private val mInstance = HttpImpl()
+
+        @JvmStatic
+        fun getInstance() = mInstance
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base), not served by any registry: only the members Bo calls.
+package com.chad.library.adapter.base.listener
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+
+fun interface OnItemChildClickListener {
+    fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int)
+}

@@ -1,0 +1,6 @@
+// Stand-in for XPopup (com.lxj.xpopup), not served by any registry: only the members Bo calls.
+package com.lxj.xpopup.interfaces
+
+fun interface OnConfirmListener {
+    fun onConfirm()
+}
