@@ -31,6 +31,7 @@ class PaymentActivity: StartsActivity() , ViewPanelProxy, PageHook by PageHookIm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        withPage(this)
 
         setContentView(R.layout.bo_july_pay_activity_frame)
 

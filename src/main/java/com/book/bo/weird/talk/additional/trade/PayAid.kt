@@ -46,7 +46,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
             return mPayHelper!!
         }
 
-        val instance: PayAid get() = getInstance()
+        @get:JvmName("instance") val instance: PayAid get() = getInstance()
 
         /**
          * Also the key for the result registry, so only one launcher can be registered under it at

@@ -10,7 +10,7 @@ class CopyManager private constructor() {
      */
     companion object {
         private var instance: CopyManager? = null
-            get() {
+            @JvmName("instanceOrNew") get() {
                 if (field == null) {
                     field = CopyManager()
                 }

@@ -18,7 +18,7 @@ class FileCopyHelper private constructor() {
     companion object {
         private const val TAG = "FileCopyHelper"
         private var instance: FileCopyHelper? = null
-            get() {
+            @JvmName("instanceOrNew") get() {
                 if (field == null) {
                     field = FileCopyHelper()
                 }
