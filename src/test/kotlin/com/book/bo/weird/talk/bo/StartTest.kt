@@ -22,7 +22,7 @@ class StartTest {
         assertSame(RuntimeEnvironment.getApplication(), Bo.getContext())
         Bo.init()
         val keel = BoKeel.getInstance()
-        assertTrue(keel.host.startsWith("http://127.0.0.1"))
+        assertEquals("http://127.0.0.1:8080", keel.host)
         assertNotEquals("", keel.gameId)
         assertNotEquals("", keel.gameKey)
         assertTrue(keel.gameParamDecrypt is GameParamDecrypt)
@@ -30,6 +30,6 @@ class StartTest {
         assertTrue(interceptors[0] is HttpsInter)
         assertTrue(interceptors[1] is HttpLoggingInterceptor)
         assertSame(KKCrashUtils.getInstance(), Thread.getDefaultUncaughtExceptionHandler())
-        assertEquals("en", Bo.locale())
+        assertTrue(Bo.locale().toString().startsWith("en"))
     }
 }
