@@ -71,6 +71,8 @@ class GameServer(private val gameId: String, private val gameKey: String) {
     val orders: List<Order> get() = mOrders
     /** Crash reports received by /error. */
     val errors = mutableListOf<String>()
+    /** Each request's path and decrypted parameters, in order. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
 
     // Seeds
     val channels = mutableListOf(
@@ -82,6 +84,9 @@ class GameServer(private val gameId: String, private val gameKey: String) {
         mapOf("id" to "2", "name" to "Weekly pack", "info" to "300 gems and a frame"),
     )
     val banners = mutableListOf(mapOf("images" to "", "url" to "https://example.com/"))
+    /** /userMainCenter's items: ids 1 to 5 are the SDK's own pages, others open their url. */
+    val profileItems = listOf("Account", "Password", "Bind accounts", "My questions", "Clear cache")
+        .mapIndexed { i, name -> mapOf("id" to "${i + 1}", "name" to name, "description" to "", "url" to "") }.toMutableList()
     val contacts = mutableListOf(mapOf("images" to "", "description" to "support@example.com"))
     var contactNote = "Write to us with your user id."
     var protocol = "By logging in you accept the user agreement and the privacy policy."
@@ -232,8 +237,7 @@ class GameServer(private val gameId: String, private val gameKey: String) {
         "/userMainCenter" to { r ->
             val a = user(r)
             mapOf(
-                "list" to listOf("Account", "Password", "Bind accounts", "My questions", "Clear cache")
-                    .mapIndexed { i, name -> mapOf("id" to "${i + 1}", "name" to name, "description" to "", "url" to "") },
+                "list" to profileItems,
                 "userAvatarImages" to "", "backgroundImages" to "", "systemMessageImages" to "", "messageNum" to 0,
                 "money" to "${a.yz}", "currency" to "YZ", "nick" to a.user, "uid" to a.uid,
             )
@@ -307,6 +311,7 @@ class GameServer(private val gameId: String, private val gameKey: String) {
         val keys = all.keys.sorted().let { if ((p["rand"]?.toIntOrNull() ?: 0) % 2 == 0) it else it.reversed() }
         val sign = md5(Base64.getEncoder().encodeToString(keys.joinToString("") { all.getValue(it) }.toByteArray()))
         if (sign != fields["sign"]) fail(401, "Bad sign")
+        requests.add(path to p)
         return p
     }
 

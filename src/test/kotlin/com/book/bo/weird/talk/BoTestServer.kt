@@ -1,9 +1,10 @@
 package com.book.bo.weird.talk
 
-import android.content.pm.PackageManager
 import android.os.Looper
+import com.blankj.utilcode.util.Utils
 import com.book.bo.server.GameServer
 import com.book.bo.weird.talk.bo.Bo
+import com.book.bo.weird.talk.ground.bo_context.BoContext
 import com.book.bo.weird.talk.ground.bo_keel.BoKeel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -12,15 +13,27 @@ import java.util.concurrent.TimeUnit
 /** Starts the server stand-in on loopback, points the SDK's host settings at it and runs Bo.init(). */
 object BoTestServer {
     fun start(): GameServer {
+        onThisApp()
         val app = RuntimeEnvironment.getApplication()
         val keel = BoKeel.getInstance()
         val server = GameServer(keel.gameId, keel.gameKey)
         val host = "http://127.0.0.1:" + server.start()
-        val meta = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
+        // getApplicationInfo hands out a copy: the package manager's own entry is the one to change.
+        val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
         meta.putString("bo_host", host)
         meta.putString("tiktokApiUrl", "$host/")
         Bo.init()
         return server
+    }
+
+    /**
+     * A real process has one application; each Robolectric test gets a new one. Points the caches that keep the first
+     * (utilcode's Utils, BoContext) at this test's application.
+     */
+    fun onThisApp() {
+        val app = RuntimeEnvironment.getApplication()
+        Utils.init(app)
+        BoContext::class.java.getDeclaredField("sApplication").apply { isAccessible = true }.set(null, app)
     }
 
     /** Runs the main looper until [done] holds: the SDK's callbacks come back on the main thread. */

@@ -10,12 +10,13 @@ import com.book.bo.weird.talk.terra_motion.KKThreadProxy
  * Watches the app's pages: when one comes to the front, a failed token refresh is retried.
  */
 class PageListen private constructor() : Application.ActivityLifecycleCallbacks {
-    private var isInit = false
+    private var mApp: Application? = null
 
+    /** Registers with the current application (once per application). */
     @Synchronized
     fun initialize() {
-        if (isInit) return
-        isInit = true
+        if (mApp === Bo.getContext()) return
+        mApp = Bo.getContext()
         Bo.getContext().registerActivityLifecycleCallbacks(this)
     }
 

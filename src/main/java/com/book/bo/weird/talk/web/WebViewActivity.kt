@@ -31,8 +31,6 @@ class WebViewActivity: StartsActivity(), ViewPanelProxy, PageHook by PageHookImp
             intent.putExtra("rightTitle",rightTitle)
             intent.putExtra("url",url)
             intent.putExtra("isHalfWidth",isHalfWidth)
-            // NEW_TASK lets entry() start this from a non-Activity context.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             return intent
         }
 
@@ -43,8 +41,9 @@ class WebViewActivity: StartsActivity(), ViewPanelProxy, PageHook by PageHookImp
             rightTitle: String = "",
             url: String = ""
         ) {
-            // entry() always opens at full width.
-            mContext.startActivity(createIntent(mContext,leftTitle ,rightTitle,false , url))
+            // entry() always opens at full width. NEW_TASK lets it start from a non-Activity context
+            // (not for entryForResult: a result cannot come back across tasks).
+            mContext.startActivity(createIntent(mContext,leftTitle ,rightTitle,false , url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
 

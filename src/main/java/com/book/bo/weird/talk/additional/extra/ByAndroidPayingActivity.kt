@@ -52,9 +52,9 @@ class ByAndroidPayingActivity : StartsActivity() {
         val json = JSONObject(parameter)
         val payType = json.optString("payType")
         mPayType = payType
-        // Unlike the optString calls, which give "" for absent keys, getJSONObject throws when
-        // "dataJson" is missing.
-        val dataJson = json.getJSONObject("dataJson")
+        // PayAid sends dataJson as a JSON string; unlike the optString calls, which give "" for
+        // absent keys, getString throws when "dataJson" is missing.
+        val dataJson = JSONObject(json.getString("dataJson"))
         when (dataJson.optString("mode") ?: "") {
             "zfypay" -> {
                 val signature = dataJson.optString("signature") // 签名信息

@@ -106,6 +106,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
     private fun onParsePay(mContext: Context){
         if (payingToOrder == null)
             return
+        mPlayResultListener?.onShowDialog(false)
         // "yxpay" reports success straight away, without opening any page.
         if ("yxpay" == mParam?.payType) {
             mPlayResultListener?.onResult(true,Bo.languageContext().getString(R.string.bo_str_pay_success_hint))

@@ -50,13 +50,13 @@ class PageHookImpl(
         }
         mReceiver = PageHookReceiver()
         // A broadcast of this page's own name finishes it only after it has been paused at least
-        // once. Every received action is still passed to onPageHookAction.
+        // once. Every received action is still passed to the page's onPageHookAction.
         mReceiver?.mAction = {
             if (it == pageName && isPaused) {
                 // 在此页面内自我消亡
                 context.finish()
             }
-            onPageHookAction(it)
+            (context as? PageHook ?: this).onPageHookAction(it)
         }
         mReceiver?.run {
             val manager = LocalBroadcastManager.getInstance(context)

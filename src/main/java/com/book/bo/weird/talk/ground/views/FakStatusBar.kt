@@ -43,14 +43,14 @@ class FakStatusBar @JvmOverloads constructor(
         if (!isInEditMode) {
             if (ScreenUtils.isPortrait()) {
                 setMeasuredDimension(
-                    heightMeasureSpec,
+                    measuredWidth,
                     displayCutoutHeight(),
                 )
             }
         } else {
             // In the layout preview the height is 0, since there is no activity to read insets
             // from.
-            setMeasuredDimension(heightMeasureSpec, 0)
+            setMeasuredDimension(measuredWidth, 0)
         }
     }
 }

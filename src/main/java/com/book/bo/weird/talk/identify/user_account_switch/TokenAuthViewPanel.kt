@@ -225,11 +225,11 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                     // already shortened list.
                     val delePos = pop?.delePos ?: -1
                     if (delePos in 0 until mLs.size) {
+                        mLs.remove(mLs[delePos])
                         if (delePos == selectedItemPosition) {
                             selectedItemPosition = 0
-                            username?.text = mLs[selectedItemPosition].user
-                        }
-                        mLs.remove(mLs[delePos])
+                            username?.text = mLs.getOrNull(selectedItemPosition)?.user ?: ""
+                        } else if (delePos < selectedItemPosition) selectedItemPosition--
                         // With no saved accounts left, the panel switches to the full login form.
                         if (mLs.isEmpty()) intoLogin()
                     }

@@ -74,10 +74,9 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
             .addParam("payType" , mItem?.payType ?: "")
             .addParam("money" , mPayParam?.money?:"")
             .asyncObj(ModulesClazz(VouchersWrapper::class.java)) { res ->
-                mLoading?.showContent()
-
                 // An empty raw body shows the empty state even though no list was parsed.
                 res.successRaw {
+                    mLoading?.showContent()
                     if (it.length == 0) {
                         Log.d(TAG, "requestInfo: successRaw showEmpty")
                         mLoading?.mEmptyText = Bo.languageContext().getString(R.string.no_vouchers)

@@ -16,14 +16,14 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
  */
 object UserInfoQuery {
 
-    private val mService: GetUserInfoService by lazy {
-        Retrofit.Builder()
+    /** Built per call, so a changed "tiktokApiUrl" takes effect. */
+    private val mService: GetUserInfoService
+        get() = Retrofit.Builder()
             .baseUrl(MetaDataUtils.getMetaDataInApp("tiktokApiUrl"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(GetUserInfoService::class.java)
-    }
 
     /** Runs the call; an answer that fails or that take() turns to null reports an error text. */
     private fun <T, R> Call<T>.request(take: (T) -> R?, callback: (R?, String?) -> Unit) {

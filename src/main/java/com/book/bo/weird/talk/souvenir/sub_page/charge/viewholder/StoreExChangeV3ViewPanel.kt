@@ -95,9 +95,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                         mLoading?.mErrorText = it.msg
                         mLoading?.showError()
                         mTable?.setSelected(true)
-                    } else {
-                        ToastView.toastInfo(Bo.getContext(), it.msg)
-                    }
+                    } else laterPageFailed(it.msg)
 
                 }
                 cancel(it) {
@@ -105,11 +103,17 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                         mTable?.setSelected(true)
                         mLoading?.mErrorText = Bo.languageContext().getString(R.string.bo_str_not_network)
                         mLoading?.showError()
-                    } else {
-                        ToastView.toastInfo(Bo.getContext(), Bo.languageContext().getString(R.string.bo_str_not_network))
-                    }
+                    } else laterPageFailed(Bo.languageContext().getString(R.string.bo_str_not_network))
                 }
             }
+    }
+
+    /** A later page failed: the rows come back into view and the next load-more asks for it again. */
+    private fun laterPageFailed(msg: String?) {
+        pageIndex--
+        mLoading?.showContent()
+        refreshLayout?.finishLoadMore(false)
+        ToastView.toastInfo(Bo.getContext(), msg)
     }
 
     private fun loadListDate(list: List<StoreExChangeBean>?) {
