@@ -5,12 +5,16 @@ import com.blankj.utilcode.util.Utils
 import com.book.bo.server.GameServer
 import com.book.bo.weird.talk.bo.Bo
 import com.book.bo.weird.talk.ground.bo_context.BoContext
+import com.book.bo.weird.talk.ground.bo_shape.AuthInfo
 import com.book.bo.weird.talk.ground.bo_keel.BoKeel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** Starts the server stand-in on loopback, points the SDK's host settings at it and runs Bo.init(). */
+/**
+ * Starts the server stand-in on loopback, points the SDK's host settings at it and runs Bo.init(), with no user logged in
+ * and no saved accounts, as on a fresh install.
+ */
 object BoTestServer {
     fun start(): GameServer {
         onThisApp()
@@ -23,6 +27,8 @@ object BoTestServer {
         meta.putString("bo_host", host)
         meta.putString("tiktokApiUrl", "$host/")
         Bo.init()
+        AuthInfo.saveLogInUser(null)
+        AuthInfo.setAccounts(emptyList())
         return server
     }
 

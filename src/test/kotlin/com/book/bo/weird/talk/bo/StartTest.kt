@@ -45,7 +45,7 @@ class StartTest {
     fun sizesFollowTheGameOrientationNotTheDevice() {
         val app = RuntimeEnvironment.getApplication()
         for (device in listOf("port", "land")) {
-            RuntimeEnvironment.setQualifiers("+$device"); println("DBG " + com.blankj.utilcode.util.ScreenUtils.getScreenWidth())
+            RuntimeEnvironment.setQualifiers("+$device")
             val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
             for ((value, land) in listOf("P" to false, "L" to true, null to true)) {
                 if (value == null) meta.remove("ScreenOrientation") else meta.putString("ScreenOrientation", value)

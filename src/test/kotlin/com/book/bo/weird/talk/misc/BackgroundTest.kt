@@ -31,9 +31,7 @@ class BackgroundTest {
 
     @Before
     fun up() {
-        onThisApp()
         server = BoTestServer.start()
-        AuthInfo.saveLogInUser(null)
         Hole.ins.refreshToken = false
         Hole.ins.toRefreshToken = false
     }

@@ -103,7 +103,6 @@ class NetworkTest {
             override fun onLogIn(json: String) {}
             override fun onLogOut() { loggedOut = true }
         }
-        AuthInfo.saveLogInUser(null)
         post("/login").addParam("user", "ann").addParam("pass", "pw1")
             .asyncObj(ModulesClazz(AuthUser::class.java)) { success { AuthInfo.saveLogInUser(it) } }
         BoTestServer.waitFor { AuthInfo.getLogInUser() != null }

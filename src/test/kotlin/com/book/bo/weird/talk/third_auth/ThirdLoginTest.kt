@@ -89,8 +89,6 @@ class ThirdLoginTest {
     @Before
     fun setUp() {
         server = BoTestServer.start()
-        AuthInfo.saveLogInUser(null)
-        AuthInfo.setAccounts(emptyList())
         Bo.userEvent().iLogInListener = object : IdentifyIntermediate.ILogInListener {
             override fun onLogIn(json: String) { logins += JSONObject(json) }
             override fun onLogOut() {}
