@@ -1,5 +1,6 @@
 package com.book.bo.weird.talk.souvenir
 
+import com.book.bo.weird.talk.latestToast
 import com.bin.david.form.core.SmartTable
 import com.book.bo.weird.talk.BoTestServer
 import com.book.bo.weird.talk.R
@@ -37,6 +38,9 @@ class StoreExchangeTest : UcTest() {
     private fun PresentPackActivity.rows() = table().tableData?.t?.size ?: 0
     private fun PresentPackActivity.pull(more: Boolean) {
         val r = findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!
+        // A pull starts only once the last one has closed; the answer may come after an earlier idle, and the closing
+        // animation needs the clock to move.
+        BoTestServer.waitFor { idle(50); r.state == RefreshState.None }
         if (more) r.autoLoadMore() else r.autoRefresh()
         idle(3000)
     }
@@ -52,7 +56,7 @@ class StoreExchangeTest : UcTest() {
         BoTestServer.waitFor { a.rows() == 12 }
         // An empty later page leaves the rows.
         a.pull(more = true)
-        BoTestServer.waitFor { a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.state == RefreshState.None }
+        BoTestServer.waitFor { idle(50); a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.state == RefreshState.None }
         assertEquals(12, a.rows())
         // A refresh starts again from page 1, in place of the rows.
         a.pull(more = false)
@@ -61,7 +65,7 @@ class StoreExchangeTest : UcTest() {
         val port = server.port
         server.stop()
         a.pull(more = true)
-        BoTestServer.waitFor { toast() == a.getString(R.string.bo_str_not_network) }
+        BoTestServer.waitFor { latestToast() == a.getString(R.string.bo_str_not_network) }
         idle()
         assertTrue(a.table().isShown)
         server.start(port)
