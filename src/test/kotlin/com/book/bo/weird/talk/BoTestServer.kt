@@ -1,14 +1,18 @@
 package com.book.bo.weird.talk
 
 import android.os.Looper
+import android.widget.TextView
 import com.blankj.utilcode.util.Utils
 import com.book.bo.server.GameServer
 import com.book.bo.weird.talk.bo.Bo
 import com.book.bo.weird.talk.ground.bo_context.BoContext
 import com.book.bo.weird.talk.ground.bo_shape.AuthInfo
+import com.book.bo.weird.talk.identify.proxy.IdentifyIntermediate
+import org.json.JSONObject
 import com.book.bo.weird.talk.ground.bo_keel.BoKeel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
@@ -42,6 +46,16 @@ object BoTestServer {
         BoContext::class.java.getDeclaredField("sApplication").apply { isAccessible = true }.set(null, app)
     }
 
+    /** Makes the game's login listener keep each login's user JSON in the list it returns. */
+    fun recordLogins(): MutableList<JSONObject> {
+        val logins = mutableListOf<JSONObject>()
+        Bo.userEvent().iLogInListener = object : IdentifyIntermediate.ILogInListener {
+            override fun onLogIn(json: String) { logins += JSONObject(json) }
+            override fun onLogOut() {}
+        }
+        return logins
+    }
+
     /** Runs the main looper until [done] holds: the SDK's callbacks come back on the main thread. */
     fun waitFor(seconds: Long = 10, done: () -> Boolean) {
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
@@ -52,3 +66,6 @@ object BoTestServer {
         }
     }
 }
+
+/** The text of the last toast (the SDK's toasts are a styled TextView). */
+fun latestToast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()

@@ -1,5 +1,6 @@
 package com.book.bo.weird.talk.identify
 
+import com.book.bo.weird.talk.latestToast
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +18,6 @@ import com.book.bo.weird.talk.aid.calling_code.CountryCodingV2
 import com.book.bo.weird.talk.bo.Bo
 import com.book.bo.weird.talk.ground.bo_shape.AuthInfo
 import com.book.bo.weird.talk.ground.views.abs_view_panel.ViewPanelRootView
-import com.book.bo.weird.talk.identify.proxy.IdentifyIntermediate
 import com.book.bo.weird.talk.identify.user_account_switch.HistoryAccountViewPop
 import com.book.bo.weird.talk.identify.user_account_switch.TokenAuthViewPanel
 import com.book.bo.weird.talk.identify.view_panel.AuthViewPanel
@@ -39,22 +39,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private lateinit var server: GameServer
-    private val logins = mutableListOf<JSONObject>()
+    private lateinit var logins: MutableList<JSONObject>
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = BoTestServer.start()
-        Bo.userEvent().iLogInListener = object : IdentifyIntermediate.ILogInListener {
-            override fun onLogIn(json: String) { logins += JSONObject(json) }
-            override fun onLogOut() {}
-        }
+        logins = BoTestServer.recordLogins()
     }
 
     @After
@@ -73,7 +69,6 @@ class LoginTest {
 
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     private fun str(id: Int) = Bo.languageContext().getString(id)
     private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -88,7 +83,7 @@ class LoginTest {
     fun accountLoginSavesTheUserTellsTheGameAndCloses() {
         val uid = server.addAccount("amy", "pw1")
         val a = loginAccount("amy", "bad")
-        BoTestServer.waitFor { toast() == "Wrong account or password" }
+        BoTestServer.waitFor { latestToast() == "Wrong account or password" }
         assertTrue(logins.isEmpty())
         assertNull(AuthInfo.getLogInUser())
         assertTrue(AuthInfo.getAccountList().isEmpty())
@@ -107,7 +102,7 @@ class LoginTest {
         val m = a.mobile()
         val codeBtn = m.findViewById<TextView>(R.id.btn_mobile_reg_code)
         m.click(R.id.btn_mobile_reg_code)
-        assertEquals(app.getString(R.string.bo_str_illegal_phone_number_hint_1), toast())
+        assertEquals(app.getString(R.string.bo_str_illegal_phone_number_hint_1), latestToast())
         m.click(R.id.mCountryCode)
         val pop = a.popup<CountryCodePanelPop>()!!
         val lv = pop.findViewById<ListView>(R.id.mListView)
@@ -117,7 +112,7 @@ class LoginTest {
         assertEquals("+86", m.findViewById<TextView>(R.id.tvCountryCode).text.toString())
         m.type(R.id.mobileTv, "1380013")
         m.click(R.id.btn_mobile_reg_code)
-        assertEquals(app.getString(R.string.bo_str_illegal_phone_number_hint), toast())
+        assertEquals(app.getString(R.string.bo_str_illegal_phone_number_hint), latestToast())
         idle(1000)
         assertTrue(server.requests.none { it.first == "/sms" })
         assertTrue(codeBtn.isClickable)
@@ -150,14 +145,14 @@ class LoginTest {
         val p = a.top()!!
         assertTrue(p.mProxy is SignUpViewPanel)
         p.click(R.id.cs_login)
-        assertEquals(str(R.string.bo_str_name_or_password_not_null_hint), toast())
+        assertEquals(str(R.string.bo_str_name_or_password_not_null_hint), latestToast())
         p.type(R.id.mAccountTv, "neo")
         p.type(R.id.ext_pass, "pw")
         p.click(R.id.cs_login)
-        assertEquals(str(R.string.bo_str_comfirm_password_title), toast())
+        assertEquals(str(R.string.bo_str_comfirm_password_title), latestToast())
         p.type(R.id.cs_confirm_pass, "px")
         p.click(R.id.cs_login)
-        assertEquals(str(R.string.bo_str_password_unequal_hint), toast())
+        assertEquals(str(R.string.bo_str_password_unequal_hint), latestToast())
         assertTrue(server.accounts.isEmpty())
         p.type(R.id.cs_confirm_pass, "pw")
         p.click(R.id.cs_login)
@@ -183,7 +178,7 @@ class LoginTest {
         p.type(R.id.ext_pass, "new")
         p.click(R.id.cs_login)
         BoTestServer.waitFor { server.accounts.getValue(uid).pass == "new" }
-        BoTestServer.waitFor { toast() == str(R.string.bo_str_reset_password_success_hint) }
+        BoTestServer.waitFor { latestToast() == str(R.string.bo_str_reset_password_success_hint) }
         idle()
         assertTrue(a.top()!!.mProxy is AuthViewPanel)
     }
@@ -243,7 +238,7 @@ class LoginTest {
         val a = open()
         a.top()!!.click(R.id.btn_login)
         BoTestServer.waitFor { a.top()!!.mProxy is AuthViewPanel }
-        assertEquals("Your login has expired, please log in again", toast())
+        assertEquals("Your login has expired, please log in again", latestToast())
         assertTrue(logins.isEmpty())
         // back closes the login form over the saved accounts, then the screen
         a.onBackPressed()
@@ -326,6 +321,6 @@ class LoginTest {
         assertEquals("support@example.com", row.findViewById<TextView>(R.id.mTitle).text.toString())
         row.click(R.id.mCopy)
         assertEquals("support@example.com", ClipboardUtils.getText().toString())
-        assertEquals(str(R.string.bo_july_copy), toast())
+        assertEquals(str(R.string.bo_july_copy), latestToast())
     }
 }

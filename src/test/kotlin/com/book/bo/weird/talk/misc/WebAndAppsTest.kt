@@ -1,5 +1,6 @@
 package com.book.bo.weird.talk.misc
 
+import com.book.bo.weird.talk.latestToast
 import android.app.Activity
 import android.content.*
 import android.content.pm.PackageInfo

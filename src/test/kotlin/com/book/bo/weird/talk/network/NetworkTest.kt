@@ -1,5 +1,6 @@
 package com.book.bo.weird.talk.network
 
+import com.book.bo.weird.talk.latestToast
 import android.app.Activity
 import android.widget.TextView
 import com.book.bo.server.GameServer
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.ServerSocket
 
@@ -117,6 +117,6 @@ class NetworkTest {
         assertEquals("out_token", login.getStringExtra("type"))
         assertNull(AuthInfo.getLogInUser())
         assertTrue(loggedOut)
-        assertEquals("Your login has expired, please log in again", (ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertEquals("Your login has expired, please log in again", latestToast())
     }
 }

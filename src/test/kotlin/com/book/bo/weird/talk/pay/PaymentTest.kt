@@ -1,5 +1,6 @@
 package com.book.bo.weird.talk.pay
 
+import com.book.bo.weird.talk.latestToast
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -210,7 +211,7 @@ class PaymentTest {
     fun browserModeOpensTheOrderUrlOrToastsWhenNothingCanOpenIt() {
         open()
         assertEquals(null, payWith(1))
-        assertEquals(pay.getString(R.string.bo_str_url_error_and_retry_hint), (ShadowToast.getLatestToast().view as TextView).text)
+        assertEquals(pay.getString(R.string.bo_str_url_error_and_retry_hint), latestToast())
         settle()
         assertFalse(shown(R.id.mPayDialog))
 

@@ -1,5 +1,6 @@
 package com.book.bo.weird.talk.souvenir
 
+import com.book.bo.weird.talk.latestToast
 import android.text.format.Formatter
 import android.view.View
 import android.widget.ListView
@@ -107,7 +108,7 @@ class ProfileTest : UcTest() {
         v.findViewById<EditTextWithDelete>(R.id.edt_mobile_reg_et).setText(server.lastSmsCode("5550100"))
         v.findViewById<View>(R.id.btn_mobile_banding).performClick()
         BoTestServer.waitFor { server.accounts.getValue(uid).phone == "5550100" }
-        BoTestServer.waitFor { toast() == a.getString(R.string.bo_str_binding_success_hint) }
+        BoTestServer.waitFor { latestToast() == a.getString(R.string.bo_str_binding_success_hint) }
         idle()
         assertNull(a.find<AccountBandWithMobileDialog>())
         assertTrue(a.find<AccountBandSettingFragment>() != null)

@@ -72,7 +72,6 @@ abstract class UcTest {
     fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
 
     /** The latest toast's text (Toasty shows a TextView). */
-    fun toast() = (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     fun Activity.text(id: Int) = window.decorView.views<View>().filter { it.id == id && it.isShown }.map { (it as TextView).text.toString() }
 }

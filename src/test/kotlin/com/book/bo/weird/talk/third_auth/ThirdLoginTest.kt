@@ -1,10 +1,10 @@
 package com.book.bo.weird.talk.third_auth
 
+import com.book.bo.weird.talk.latestToast
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.TextView
 import com.book.bo.server.GameServer
 import com.book.bo.weird.talk.BoTestServer
 import com.book.bo.weird.talk.R
@@ -16,7 +16,6 @@ import com.book.bo.weird.talk.additional.third_auth.tiktok.uitl.TiktokACache
 import com.book.bo.weird.talk.bo.Bo
 import com.book.bo.weird.talk.ground.bo_shape.AuthInfo
 import com.book.bo.weird.talk.identify.AuthActivity
-import com.book.bo.weird.talk.identify.proxy.IdentifyIntermediate
 import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
 import com.facebook.login.DefaultAudience
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -74,7 +72,6 @@ internal fun lineOk(id: String, name: String) = Intent().putExtra("user_id", id)
 
 internal fun twitterOk(id: Long, name: String) = Intent().putExtra("user_id", id).putExtra("user_name", name)
 
-internal fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
 internal fun str(id: Int) = Bo.languageContext().getString(id)
 
@@ -83,16 +80,13 @@ internal fun str(id: Int) = Bo.languageContext().getString(id)
 class ThirdLoginTest {
     private lateinit var server: GameServer
     private lateinit var auth: AuthActivity
-    private val logins = mutableListOf<JSONObject>()
+    private lateinit var logins: MutableList<JSONObject>
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = BoTestServer.start()
-        Bo.userEvent().iLogInListener = object : IdentifyIntermediate.ILogInListener {
-            override fun onLogIn(json: String) { logins += JSONObject(json) }
-            override fun onLogOut() {}
-        }
+        logins = BoTestServer.recordLogins()
         // Off the Google channel, whose login screen hides the Facebook, Twitter and LINE buttons.
         meta.putString("channel", "web")
         AuthActivity.entry(app)
@@ -136,10 +130,10 @@ class ThirdLoginTest {
         // A cancel comes back as an empty Intent: internal error 8.
         click(R.id.google_icon)
         auth.answer(Activity.RESULT_CANCELED, null)
-        assertEquals(str(R.string.bo_login_auth_failure) + "failed code=8", toast())
+        assertEquals(str(R.string.bo_login_auth_failure) + "failed code=8", latestToast())
         click(R.id.google_icon)
         auth.answer(Activity.RESULT_OK, Intent().putExtra("googleSignInStatus", Status(7)))
-        assertEquals(str(R.string.bo_login_auth_failure) + "\n" + str(R.string.bo_str_not_network), toast())
+        assertEquals(str(R.string.bo_login_auth_failure) + "\n" + str(R.string.bo_str_not_network), latestToast())
         assertNotLoggedIn()
     }
 
@@ -155,7 +149,7 @@ class ThirdLoginTest {
     fun facebookCancelOnlyToasts() {
         click(R.id.facebook_icon)
         auth.answerFacebook(Activity.RESULT_CANCELED, null)
-        assertEquals(str(R.string.bo_login_auth_cancle), toast())
+        assertEquals(str(R.string.bo_login_auth_cancle), latestToast())
         assertNotLoggedIn()
     }
 
@@ -170,10 +164,10 @@ class ThirdLoginTest {
     fun lineCancelAndErrorOnlyToast() {
         click(R.id.line_icon)
         auth.answer(Activity.RESULT_CANCELED, null)
-        assertEquals(str(R.string.bo_login_auth_cancle), toast())
+        assertEquals(str(R.string.bo_login_auth_cancle), latestToast())
         click(R.id.line_icon)
         auth.answer(Activity.RESULT_OK, null)
-        assertEquals(str(R.string.bo_login_auth_failure), toast())
+        assertEquals(str(R.string.bo_login_auth_failure), latestToast())
         assertNotLoggedIn()
     }
 
@@ -188,7 +182,7 @@ class ThirdLoginTest {
     fun twitterCancelOnlyToasts() {
         click(R.id.twitter_icon)
         assertTrue(auth.answerTwitter(Activity.RESULT_CANCELED, null).isFinishing)
-        assertEquals(str(R.string.bo_login_auth_failure) + ":Authorization canceled", toast())
+        assertEquals(str(R.string.bo_login_auth_failure) + ":Authorization canceled", latestToast())
         assertNotLoggedIn()
     }
 
@@ -222,9 +216,9 @@ class ThirdLoginTest {
     fun tiktokErrorsOnlyToastAndGrantedScopesAreAskedNextTime() {
         // The exchange fails when the verifier doesn't match the challenge the code was given for.
         tiktok { Intent().putExtra("code", server.tiktokCode("tt-6", "X", it + "x")).putExtra("scopes", "user.info.basic,video.list") }
-        assertEquals(str(R.string.bo_access_token_error), toast())
+        assertEquals(str(R.string.bo_access_token_error), latestToast())
         val request = tiktok { Intent().putExtra("error_code", -2).putExtra("error_msg", "denied") }
-        assertEquals("Error -2: denied", toast())
+        assertEquals("Error -2: denied", latestToast())
         assertEquals("user.info.basic, video.list", request.getStringExtra("scope"))
         assertNotLoggedIn()
     }
