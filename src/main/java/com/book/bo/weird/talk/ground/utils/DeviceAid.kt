@@ -12,12 +12,9 @@ object DeviceAid {
     @JvmStatic
     @Synchronized
     fun getUUID(context: Context): String {
-        val sp = context.getSharedPreferences("bo_device", Context.MODE_PRIVATE)
-        var uuid = sp.getString(KEY_UUID, null)
-        if (uuid.isNullOrEmpty()) {
-            uuid = UUID.randomUUID().toString()
-            sp.edit().putString(KEY_UUID, uuid).apply()
-        }
-        return uuid
+        PreferenceAid.init(context)
+        val aid = PreferenceAid.getInstance()
+        return aid.getCustomAppProfile(KEY_UUID).takeUnless { it.isNullOrEmpty() }
+            ?: UUID.randomUUID().toString().also { aid.addCustomAppProfile(KEY_UUID, it) }
     }
 }
