@@ -10,6 +10,7 @@ import coil.decode.GifDecoder
 import coil.decode.ImageDecoderDecoder
 import coil.decode.VideoFrameDecoder
 
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.MetaDataUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
@@ -73,8 +74,8 @@ object Bo {
 
 
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
-        // The logging interceptor runs at BODY level, which logs full request and response bodies.
+        // Full request and response bodies (tokens among them) are logged only in a debuggable app.
+        loggingInterceptor.level = if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator().withInterceptors(HttpsInter(), loggingInterceptor)
             .withLoadingLayoutId(R.layout.bo_july_loader_layout)
             .withRequestWaitingMsgId(R.string.bo_july_state_layout_no_data)
@@ -170,8 +171,9 @@ object Bo {
     @JvmStatic
     fun gameScreenIsLandscape(): Boolean {
         val channel: String? = MetaDataUtils.getMetaDataInApp("ScreenOrientation")
-        // Only the exact value "P" means portrait; a missing value counts as landscape.
-        return !("P" == channel ?: "")
+        // Portrait when the application says so (ScreenIdeal.isLandscape) or the value is exactly
+        // "P"; a missing value counts as landscape.
+        return isGameScreenLandscape && !("P" == channel ?: "")
     }
 
     /*

@@ -12,8 +12,9 @@ open class BoEntry : Application(), ImageLoaderFactory, ScreenIdeal {
 
     private fun onSDKInit() {
         // Runs after attaching the base context, so MultiDex is already installed.
-        Bo.initvs(this)
+        // The orientation is set first: initvs sizes AutoSize by it.
         Bo.setGameScreenLandscape(isLandscape())
+        Bo.initvs(this)
     }
 
     override fun onCreate() {

@@ -7,6 +7,7 @@ import com.book.bo.weird.talk.holder_up.HttpsInter
 import me.jessyan.autosize.AutoSizeConfig
 import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -30,7 +32,8 @@ class StartTest {
         assertTrue(keel.gameParamDecrypt is GameParamDecrypt)
         val interceptors = keel.okHttpClient.interceptors
         assertTrue(interceptors[0] is HttpsInter)
-        assertTrue(interceptors[1] is HttpLoggingInterceptor)
+        // The app is not debuggable, so no request or response body (tokens among them) is logged.
+        assertEquals(HttpLoggingInterceptor.Level.NONE, (interceptors[1] as HttpLoggingInterceptor).level)
         assertSame(KKCrashUtils.getInstance(), Thread.getDefaultUncaughtExceptionHandler())
         assertTrue(Bo.locale().toString().startsWith("en"))
         // AutoSize: a landscape game scales on the long side of the screen and the design size (640x360 dp)
@@ -55,4 +58,18 @@ class StartTest {
             }
         }
     }
+
+    // A game whose application says portrait is sized as portrait, as with ScreenOrientation "P".
+    @Test
+    @Config(application = PortraitGame::class)
+    fun anApplicationThatSaysPortraitIsSizedAsPortrait() {
+        assertFalse(Bo.gameScreenIsLandscape())
+        val auto = AutoSizeConfig.getInstance()
+        assertFalse(auto.isBaseOnWidth)
+        assertEquals(listOf(320, 470, 360, 640), listOf(auto.screenWidth, auto.screenHeight, auto.designWidthInDp, auto.designHeightInDp))
+    }
+}
+
+class PortraitGame : BoEntry() {
+    override fun isLandscape() = false
 }

@@ -77,9 +77,17 @@ class FloatMediaStoreTest {
         assertTrue(file.name.endsWith(".png"))
         assertEquals("png-bytes", file.readText())
 
+        // Recreated (rotated) while its picker is open, the page opens no second picker and still takes the result.
+        result = null
         PickUpActivity.videoEntry(host)
-        val video = Robolectric.buildActivity(PickUpActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        assertEquals("video/*", shadowOf(video).nextStartedActivityForResult.intent.type)
+        val video = Robolectric.buildActivity(PickUpActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val videoRequest = shadowOf(video.get()).nextStartedActivityForResult.intent
+        assertEquals("video/*", videoRequest.type)
+        video.recreate()
+        assertNotEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(video.get()).peekNextStartedActivityForResult()?.intent?.action)
+        shadowOf(video.get()).receiveResult(videoRequest, Activity.RESULT_OK, android.content.Intent().setData(uri))
+        BoTestServer.waitFor { result != null }
+        assertEquals(PickUpMediaEntity.VIDEO, result!!.second!!.type)
         CopyManager.getInstance().setCallback(null)
     }
 

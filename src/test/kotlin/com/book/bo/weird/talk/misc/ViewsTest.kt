@@ -29,7 +29,7 @@ class ViewsTest {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.g_edit_icon_end, "@drawable/bo_edit_delete")
             .addAttribute(R.attr.target_id, "@id/mFrame").build()
-        val edit = EditTextWithDelete(a, attrs)
+        val edit = EditTextWithDelete(a, attrs).apply { setPadding(0, 0, 20, 0) }
         val target = View(a).apply { id = R.id.mFrame; isFocusable = true; isFocusableInTouchMode = true }
         a.setContentView(LinearLayout(a).apply {
             addView(target, 100, 50)
@@ -46,14 +46,21 @@ class ViewsTest {
         assertTrue(target.isSelected)
         // A tap away from the end strip keeps the text; one on it clears it.
         val r = android.graphics.Rect().also { edit.getGlobalVisibleRect(it) }
-        fun up(x: Int) = edit.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x.toFloat(), r.centerY().toFloat(), 0))
+        fun touch(action: Int, x: Int) = edit.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x.toFloat(), r.centerY().toFloat(), 0))
+        fun up(x: Int) = touch(MotionEvent.ACTION_UP, x)
         up(r.left + 5)
+        // Just left of the end padding (which holds the icon) is text; a cancelled gesture is no tap.
+        up(r.right - edit.totalPaddingEnd - 8)
+        touch(MotionEvent.ACTION_CANCEL, r.right - 3)
         assertEquals("abc", edit.getTextString())
         up(r.right - 3)
         assertEquals("", edit.getTextString())
         assertNull(edit.compoundDrawables[2])
         target.requestFocus()
         assertFalse(target.isSelected)
+        // With no text there is no icon: a tap there is an ordinary one and focuses the field.
+        touch(MotionEvent.ACTION_DOWN, r.right - 3); up(r.right - 3)
+        assertTrue(edit.isFocused)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -118,5 +119,16 @@ class NetworkTest {
         assertNull(AuthInfo.getLogInUser())
         assertTrue(loggedOut)
         assertEquals("Your login has expired, please log in again", latestToast())
+    }
+
+    // A page paused and resumed at once (a dialog, the home key) is not finished by its own page-name broadcast.
+    @Test
+    fun aPageResumedSoonAfterAPauseStaysOpen() {
+        val host = page()
+        AuthActivity.entry(host)
+        val login = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        login.pause().resume()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(login.get().isFinishing)
     }
 }

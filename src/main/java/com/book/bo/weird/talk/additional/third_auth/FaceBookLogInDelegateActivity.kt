@@ -9,6 +9,7 @@ import com.book.bo.weird.talk.bo.Bo
 import com.book.bo.weird.talk.ground.ui_ground.activity.StartsActivity
 import com.book.bo.weird.talk.ground.utils.ToastView
 import com.book.bo.weird.talk.ground.utils.otherlogin.AuthData
+import com.facebook.login.LoginManager
 
 import kotlin.ReplaceWith
 
@@ -91,6 +92,12 @@ class FaceBookLogInDelegateActivity : StartsActivity() {
                 onSuccessData(accessToken)
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The callback holds this page; the shared callbackManager would keep it until the next login.
+        LoginManager.getInstance().unregisterCallback(FaceBookSdkManager.getInstance().callbackManager)
     }
 
     @Deprecated("Deprecated in Java", ReplaceWith("super.onActivityResult(requestCode, resultCode, data)"))

@@ -1,5 +1,7 @@
 package com.book.bo.weird.talk.ground.bo_keel;
 
+import android.net.Uri;
+
 import java.util.Map;
 
 /**
@@ -89,7 +91,7 @@ public class BoPath {
         param.append("game").append("=").append(BoKeel.getInstance().getGameId());
 
         for(Map.Entry<String, String> entry : map.entrySet()) {
-            param.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            param.append("&").append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
         }
 
         return BoKeel.getInstance().urlWrapper(BoPath.POLICY) + "?" + param;
@@ -111,7 +113,7 @@ public class BoPath {
         param.append("game").append("=").append(BoKeel.getInstance().getGameId());
 
         for(Map.Entry<String, String> entry : map.entrySet()) {
-            param.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            param.append("&").append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
         }
 
         return BoKeel.getInstance().urlWrapper(BoPath.SERVICE) + "?" + param;

@@ -10,7 +10,6 @@ import com.book.bo.weird.talk.ground.bo_shape.AuthInfo
 import com.example.game.network.ext.AppGlobals
 import com.google.gson.Gson
 import java.util.TreeMap
-import java.util.WeakHashMap
 
 open class JueParamDecrypt {
     private val source: String = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
@@ -116,7 +115,7 @@ open class JueParamDecrypt {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val paramRet = WeakHashMap<String, String>()
+        val paramRet = HashMap<String, String>()
         paramRet.putAll(mapOf(
                 generateKey("g") to "${BoKeel.getInstance()!!.gameId}",
                 generateKey("s") to "${MD5Aid.toMd5(result)}",

@@ -49,8 +49,9 @@ class PageHookImpl(
             onUnRegisterBroadcast(context)
         }
         mReceiver = PageHookReceiver()
-        // A broadcast of this page's own name finishes it only after it has been paused at least
-        // once. Every received action is still passed to the page's onPageHookAction.
+        // A broadcast of this page's own name finishes it once it has been paused: another copy of
+        // the page has resumed (the sender clears its own flag first). Every received action is
+        // still passed to the page's onPageHookAction.
         mReceiver?.mAction = {
             if (it == pageName && isPaused) {
                 // 在此页面内自我消亡
@@ -128,6 +129,8 @@ class PageHookImpl(
                         if (isCancelHook || !isPaused) {
                             return
                         }
+                        // Resumed, so its own broadcast finishes the paused copies, not this page.
+                        isPaused = false
                         toSendBroadcast(pageName)
                     }
 
@@ -140,10 +143,12 @@ class PageHookImpl(
                     Lifecycle.Event.ON_DESTROY -> {
                         ThreadUtils.getMainHandler().removeCallbacks(mRun)
                         onUnRegisterBroadcast(page)
-                        // Detaching and clearing pageName lets this instance be bound to a page
-                        // again.
+                        // Detaching and clearing pageName and the page's state lets this instance be
+                        // bound to a page again.
                         page.lifecycle.removeObserver(this)
                         pageName = ""
+                        isPaused = false
+                        isCancelHook = false
                     }
 
                     else -> {}

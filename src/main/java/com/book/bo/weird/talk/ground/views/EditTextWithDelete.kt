@@ -162,18 +162,18 @@ class EditTextWithDelete @JvmOverloads constructor(
         val mrawable: Drawable =
             mDrawableArray[2]
                 ?: return super.onTouchEvent(event)
-        // The hit test runs on UP or CANCEL, and it also runs while the icon is hidden for empty
-        // text.
-        if (event != null && (event.action == MotionEvent.ACTION_CANCEL || event.action == MotionEvent.ACTION_UP)) {
+        // The hit test runs on UP only (a CANCEL is no tap), and only while the icon shows, that is
+        // while there is text.
+        if (event != null && event.action == MotionEvent.ACTION_UP && length() > 0) {
             val x: Int = event.rawX.toInt()
             val y: Int = event.rawY.toInt()
             deleteRect.setEmpty()
             getGlobalVisibleRect(deleteRect)
             // Uses the larger of end and right padding, so the strip is no narrower than either.
             val rightTouchPadding: Int = max(this.totalPaddingEnd, this.totalPaddingRight)
-            // The hit strip is the right end of the visible rect, padding plus the icon's
-            // intrinsic width wide, compared against raw coordinates.
-            deleteRect.left = deleteRect.right - rightTouchPadding - mrawable.intrinsicWidth
+            // The hit strip is the right end of the visible rect, as wide as that padding (which
+            // already holds the icon), compared against raw coordinates.
+            deleteRect.left = deleteRect.right - rightTouchPadding
             if (deleteRect.contains(x, y)) {
                 setText("")
                 return true

@@ -123,6 +123,7 @@ class SmartTableFrame<T> @JvmOverloads constructor(
     fun upTableData(mLs: List<T>) {
         // The extra setup runs before every full data replacement, not once.
         mTableInitExtra?.invoke(mTable)
-        mTable.setData(mLs)
+        // A registered builder sets the data its own way; otherwise the list is set as it is.
+        mTableSetData?.invoke(mTable, mLs) ?: mTable.setData(mLs)
     }
 }

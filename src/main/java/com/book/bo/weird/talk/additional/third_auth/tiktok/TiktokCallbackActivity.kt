@@ -48,7 +48,7 @@ class TiktokCallbackActivity : StartsActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bo_chanel_tiktok_call_back_activity)
         // The response is parsed only while the manager still holds an AuthApi. After clear() runs
-        // in onDestroy, getAuthApi returns null and nothing is read.
+        // in onDestroy, getAuthApi returns null, nothing is read and the page closes.
         val authResponse =
             TiktokManager.getInstance().getAuthApi()?.getAuthResponseFromIntent(intent, TiktokManager.getInstance().redirectUri())
         if (authResponse != null) {
@@ -60,7 +60,7 @@ class TiktokCallbackActivity : StartsActivity() {
                 onNotify(authCode, grantedPermissions)
             } else if (
 
-                authResponse.errorCode != 0
+                authResponse.errorCode != 0 || authResponse.authError != null
             ) {
                 // Message precedence: errorMsg with errorCode, then authErrorDescription with
                 // authError, and otherwise errorCode with authError.
@@ -90,6 +90,9 @@ class TiktokCallbackActivity : StartsActivity() {
                 ToastView.toastInfo(this , errorMsg)
                 finish()
             }
+        } else {
+            // No readable response: nothing will finish this page later.
+            finish()
         }
     }
     override fun onDestroy() {

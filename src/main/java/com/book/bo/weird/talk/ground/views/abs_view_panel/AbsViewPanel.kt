@@ -97,6 +97,9 @@ abstract class AbsViewPanel(@JvmField protected val mContext: Context, @JvmField
         if (mContentView?.mPreView != null){
             mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
             mContentView?.mCurrentProxy = null
+        }else if (mContentView?.mCurrentProxy === this){
+            // A first panel that is its own proxy (added with no previous view) detaches itself.
+            onRemove()
         }else{
             mContentView?.mCurrentProxy?.removeAllFromParent()
         }

@@ -69,12 +69,13 @@ class PickUpActivity : StartsActivity() {
         setContentView(layout)
 
         // A missing extra falls back to IMAGE. If the holder has no helper, nothing launches.
-        // Otherwise auto-finish closes this page once the picker returns.
+        // Otherwise auto-finish closes this page once the picker returns. A recreated page waits
+        // for the picker it already opened.
         type = intent.getStringExtra("type") ?: PickUpMediaEntity.IMAGE
 
         //拉取详情。
         PickUpMediaHolder.getInstance().aboutPickUpHelper?.setType(type)
-            ?.launch(this, true)
+            ?.launch(this, true, savedInstanceState != null)
 
     }
 }

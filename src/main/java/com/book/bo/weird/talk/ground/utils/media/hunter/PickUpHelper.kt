@@ -21,16 +21,12 @@ class PickUpHelper {
     }
 
     /**
-     * 生成随机的注册 key。
+     * 生成注册 key。
      */
     private fun createKey(): String {
-        // The key is "PickUpHelper_" plus five random lowercase letters, so each registration gets
-        // its own key.
-        val cache = StringBuilder();
-        for (index in 0 until 5) {
-            cache.append((97 + (Math.random() * 25).toInt()).toChar())
-        }
-        return "PickUpHelper_$cache"
+        // The key is "PickUpHelper_" plus the type, the same on every registration, so a page that
+        // is recreated while the picker is open registers under it again and gets the result.
+        return "PickUpHelper_$mType"
     }
 
     /**
@@ -87,9 +83,10 @@ class PickUpHelper {
     }
 
     /**
-     * 启动。
+     * 启动。With isRestored (the page is recreated while its picker is open) it only registers again,
+     * so the picker's result still arrives and no second picker opens.
      */
-    fun launch(activity: AppCompatActivity, isAutoFinish: Boolean = false) {
+    fun launch(activity: AppCompatActivity, isAutoFinish: Boolean = false, isRestored: Boolean = false) {
 
         if (shouldUsePhotoPicker()) {
             // Any type other than VIDEO picks images.
@@ -117,7 +114,7 @@ class PickUpHelper {
                         activity.finish()
                     }
                 }
-            pickMedia.launch(PickVisualMediaRequest(mediaType))
+            if (!isRestored) pickMedia.launch(PickVisualMediaRequest(mediaType))
         } else {
 
             val getContent = onGetContent(activity) {
@@ -130,7 +127,7 @@ class PickUpHelper {
                 }
             }
 
-            getContent.launch(
+            if (!isRestored) getContent.launch(
                 if (mType == PickUpMediaEntity.IMAGE) "image/*"
                 else if (mType == PickUpMediaEntity.VIDEO) "video/*" else "image/*"
             )
