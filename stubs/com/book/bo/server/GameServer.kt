@@ -242,13 +242,13 @@ class GameServer(private val gameId: String, private val gameKey: String) {
                 "money" to "${a.yz}", "currency" to "YZ", "nick" to a.user, "uid" to a.uid,
             )
         },
-        // isLogin "1": not bound yet, a tap binds it (the SDK sends type "bind" for it); "0": bound, a tap unbinds.
+        // isLogin "1": bound, a tap unbinds it (the SDK sends type "unbind" for it); "0": not bound yet, a tap binds.
         "/accountList" to { r ->
             val a = user(r)
             mapOf(
                 "list" to listOf("Facebook", "LINE", "Google", "Mobile", "Twitter").mapIndexed { i, name ->
                     val bound = if (i == 3) a.phone.isNotEmpty() else a.thirds.containsKey(name.lowercase(Locale.ROOT))
-                    mapOf("id" to "${i + 1}", "name" to name, "isLogin" to if (bound) "0" else "1", "logIn" to "", "noLogin" to "")
+                    mapOf("id" to "${i + 1}", "name" to name, "isLogin" to if (bound) "1" else "0", "logIn" to "", "noLogin" to "")
                 },
                 "questionList" to listOf(mapOf("title" to "Why bind?", "description" to "A bound account logs in on any device.")),
             )

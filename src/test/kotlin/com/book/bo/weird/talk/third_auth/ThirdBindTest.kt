@@ -44,5 +44,7 @@ class ThirdBindTest : UcTest() {
         assertEquals(mapOf("facebook" to "fb-1", "line" to "U1", "google" to "g-1", "twitter" to "5"), thirds)
         tap(1, { answer(Activity.RESULT_OK, lineOk("U1", "L")) }) { "line" !in thirds }
         assertEquals(setOf("facebook", "google", "twitter"), thirds.keys)
+        // A row the list reports linked (isLogin "1") unbinds; the others bind.
+        assertEquals(listOf("bind", "bind", "bind", "bind", "unbind"), server.requests.filter { it.first == "/accountThird" }.map { it.second["type"] })
     }
 }

@@ -56,13 +56,13 @@ class AccountBandSettingFragment : BoFragment(), View.OnClickListener {
 
 
     /**
-     * Used for every third-party item. The type comes from isLogin ("1" sends "bind", anything
-     * else "unbind"), and login_type is the item name lowercased with Locale.ROOT, so it is the
+     * Used for every third-party item. The type comes from isLogin ("1", linked, sends "unbind",
+     * anything else "bind"), and login_type is the item name lowercased with Locale.ROOT, so it is the
      * same in every device language.
      */
     private fun accountThird(item: AccountBandSettingList, it: AuthData) {
         post("/accountThird")
-            .addParam("type", if (item.isLogin == "1") "bind" else "unbind")
+            .addParam("type", if (item.isLogin == "1") "unbind" else "bind")
             .addParam("login_type", item.name.lowercase(Locale.ROOT))
             .addParam("openid_login_type", it.mOpenID)
             .addParam("nickname", it.mNickName)

@@ -7,8 +7,8 @@ class AccountBandSettingData {
 }
 
 /**
- * A bindable account: id 1 Facebook, 2 LINE, 3 Google, 4 mobile, 5 Twitter; isLogin "1" when not
- * bound yet (a tap binds), else bound (a tap unbinds); logIn and noLogin are its icons for the two.
+ * A bindable account: id 1 Facebook, 2 LINE, 3 Google, 4 mobile, 5 Twitter; isLogin "1" when
+ * bound (a tap unbinds), else not bound yet (a tap binds); logIn and noLogin are its icons for the two.
  */
 class AccountBandSettingList {
     val id: String? = null
