@@ -134,7 +134,7 @@ class LoginTest {
         val acc = server.accounts.getValue(logins[0].getString("userid"))
         assertEquals("13800138000", acc.phone)
         assertEquals("+86", server.requests.single { it.first == "/sms" }.second["sms_area"])
-        assertEquals("CN", server.requests.single { it.first == "/mobile" }.second["sms_area"])
+        assertEquals("+86", server.requests.single { it.first == "/mobile" }.second["sms_area"])
         assertTrue(a.isFinishing)
     }
 

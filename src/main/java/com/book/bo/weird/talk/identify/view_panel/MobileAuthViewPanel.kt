@@ -168,7 +168,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         val verificationCode = mAuthCode?.getTextString() ?: ""
         val phone = mobileTv?.getTextString() ?: ""
         post("/mobile").addParam("user", phone).addParam("code", verificationCode)
-            .addParam("sms_area", mCurrentCountryCode.code.toString()).addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
+            .addParam("sms_area", mCurrentCountryCode.onCode).addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
             .asyncObj<AuthUser>(mContext, ModulesClazz(AuthUser::class.java)) { res ->
                 res.success {
                     onLogInUser(it)
