@@ -72,9 +72,11 @@ class StoreExchangeTest : UcTest() {
         a.pull(more = true)
         BoTestServer.waitFor { a.rows() == 12 }
         server.stop()
-        // A failed refresh (first page) shows the error.
+        // A failed refresh (first page) shows the error and closes the refresh header.
         a.pull(more = false)
         BoTestServer.waitFor { a.window.decorView.views<android.widget.TextView>().any { it.isShown && it.text == a.getString(R.string.bo_str_not_network) } }
+        idle(3000)
+        assertEquals(RefreshState.None, a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.state)
     }
 
     @Test

@@ -95,6 +95,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                         mLoading?.mErrorText = it.msg
                         mLoading?.showError()
                         mTable?.setSelected(true)
+                        refreshLayout?.finishRefresh(false)
                     } else laterPageFailed(it.msg)
 
                 }
@@ -103,6 +104,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                         mTable?.setSelected(true)
                         mLoading?.mErrorText = Bo.languageContext().getString(R.string.bo_str_not_network)
                         mLoading?.showError()
+                        refreshLayout?.finishRefresh(false)
                     } else laterPageFailed(Bo.languageContext().getString(R.string.bo_str_not_network))
                 }
             }
