@@ -146,8 +146,8 @@ class PresentPackFragment :
                         mHeader?.setBannerVisibility(View.GONE)
                     } else {
                         mHeader?.setBannerVisibility(View.VISIBLE)
-                        // The new images are appended to whatever the adapter already holds.
-                        mHeader?.getAdapter()?.addAll(data.list)
+                        // The new images replace whatever the adapter already holds.
+                        mHeader?.getAdapter()?.setDatas(data.list)
                         mHeader?.getFrame()?.let { view ->
                             onResize(view, data.list.map { it.images })
                         }
