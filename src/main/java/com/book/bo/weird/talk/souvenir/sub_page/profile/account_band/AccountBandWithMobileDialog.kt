@@ -104,6 +104,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                 successRaw {
                     ToastView.toastInfo(Bo.context, Bo.languageContext().getString(R.string.bo_str_binding_success_hint))
                     isBindOver?.invoke(true)
+                    // Reported once: the dismissal below must not report a failed bind after it.
+                    isBindOver = null
                     dismiss()
                 }
                 failure {
