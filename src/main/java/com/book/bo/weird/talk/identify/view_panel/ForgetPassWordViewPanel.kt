@@ -296,6 +296,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onVerifyCodingPars(response: String) {
+        // Parsed first, so a malformed body throws before the code button is locked.
+        val json = JSONObject(response)
         // During the countdown, the code button cannot be tapped and submit can. onTheEnd swaps
         // both back, so a new code must be requested before submitting again.
         getAuthCode?.isClickable = false
@@ -303,7 +305,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         // The duration comes from "time" in the response. If the key is missing or not an integer,
         // bo_base_waiting_time is used. For example, {"time":60} counts down from 60.
         startTimer(
-            JSONObject(response).optInt(
+            json.optInt(
                 "time",
                 Bo.context.resources.getInteger(R.integer.bo_base_waiting_time)
             ).toLong()

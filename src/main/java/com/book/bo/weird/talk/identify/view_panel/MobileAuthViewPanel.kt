@@ -225,13 +225,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     // Locks the resend button and counts down the wait time given by the response
     private fun onVerifyPars(response: String) {
+        // A missing or non-integer "time" falls back to the resource default. A body of
+        // {"time":60} starts a 60-unit countdown. A body that is not JSON throws here, before
+        // the button is locked, and onVerify catches it.
+        val time = JSONObject(response).optInt("time", Bo.getContext().resources.getInteger(R.integer.bo_base_waiting_time))
         // The button stays unclickable until onTheEnd or clear runs, so repeated taps cannot send
         // more SMS requests during the countdown.
         getAuthCode?.isClickable = false
-        // A missing or non-integer "time" falls back to the resource default. A body of
-        // {"time":60} starts a 60-unit countdown. A body that is not JSON throws here, and
-        // onVerify catches it.
-        val time = JSONObject(response).optInt("time", Bo.getContext().resources.getInteger(R.integer.bo_base_waiting_time))
         startTimer(time.toLong())
     }
 

@@ -148,13 +148,14 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     @Throws(JSONException::class)
     private fun onVerifyPars(s: String) {
+        // Parsed first, so a malformed body throws before the code button is locked.
+        val data = JSONObject(s)
         // Once a code is sent, the code button stays locked until the countdown ends, and binding
         // is allowed.
         mAuthCode?.isClickable = false
         // Clickability and enablement are separate gates: the timer sets isClickable, the text
         // watchers set isEnabled, and the bind button responds only when both allow it.
         mobileBanding?.isClickable = true
-        val data = JSONObject(s)
 
         // optInt gives 0 when "time" is absent, so the countdown then starts at zero.
         val time = data.optInt("time")
