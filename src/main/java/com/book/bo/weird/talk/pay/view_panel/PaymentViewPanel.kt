@@ -253,12 +253,12 @@ class PaymentViewPanel(
                     mVouchersDes?.text = mItem.parent?.vouchersDec
                     mVouchersDropPop?.text = mItem.mVouchers?.name ?: ""
                     // Example: channel money 9.99 and voucher 2.00 give a real pay of 7.99. A
-                    // missing voucher subtracts nothing.
+                    // missing voucher subtracts nothing. Subtracted as decimals, so no stray digits show.
                     val mOriginMoney = (mItem.parent?.money() ?: 0.00)
-                    val realPayMoney = mOriginMoney - (mItem.mVouchers?.money ?: 0.00)
+                    val realPayMoney = mOriginMoney.toBigDecimal() - (mItem.mVouchers?.money ?: 0.00).toBigDecimal()
                     // A zero or negative amount hides the line even when isPayISShow asked to show
                     // it. The text is still updated.
-                    if (realPayMoney <= 0.00) {
+                    if (realPayMoney.signum() <= 0) {
                         mRealPayTxt?.goneAlphaAnimation()
                     }
                     mRealPayTxt?.text =
