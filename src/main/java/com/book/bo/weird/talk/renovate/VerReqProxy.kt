@@ -1,5 +1,6 @@
 package com.book.bo.weird.talk.renovate
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -7,6 +8,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.book.bo.weird.talk.R
 import com.book.bo.weird.talk.ground.bo_shape.AuthInfo
 import com.book.bo.weird.talk.ground.utils.AppInfo
+import com.book.bo.weird.talk.ground.utils.ToastView
 import com.lxj.xpopup.XPopup
 
 /**
@@ -53,7 +55,12 @@ class VerReqProxy private constructor() {
                     action = Intent.ACTION_VIEW
                     data = if (downloadUrl != null) Uri.parse(downloadUrl) else null
                 }
-                act.startActivity(intent)
+                // With no download address nothing can open the intent.
+                try {
+                    act.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    ToastView.toastInfo(act, act.getString(R.string.bo_str_url_error_and_retry_hint))
+                }
             }.setConfirmText(act.getString(R.string.bo_str_immediately_update))
             .setCancelText(act.getString(R.string.bo_str_not_update))
         // 强制更新的版本,不显示取消按钮
