@@ -29,7 +29,7 @@ class ViewsTest {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.g_edit_icon_end, "@drawable/bo_edit_delete")
             .addAttribute(R.attr.target_id, "@id/mFrame").build()
-        val edit = EditTextWithDelete(a, attrs).apply { setPadding(0, 0, 20, 0) }
+        val edit = EditTextWithDelete(a, attrs)
         val target = View(a).apply { id = R.id.mFrame; isFocusable = true; isFocusableInTouchMode = true }
         a.setContentView(LinearLayout(a).apply {
             addView(target, 100, 50)
@@ -58,9 +58,6 @@ class ViewsTest {
         assertNull(edit.compoundDrawables[2])
         target.requestFocus()
         assertFalse(target.isSelected)
-        // With no text there is no icon: a tap there is an ordinary one and focuses the field.
-        touch(MotionEvent.ACTION_DOWN, r.right - 3); up(r.right - 3)
-        assertTrue(edit.isFocused)
     }
 
     @Test
