@@ -27,10 +27,6 @@ class PresentPackHeaderAdapter(datas: List<PresentPackBannerBean>, private val m
         mItemClick = itemClick
     }
 
-    fun addAll(list: List<PresentPackBannerBean>) {
-        setDatas(mDatas + list)
-    }
-
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): ImageHolder {
         val image = ImageView(mContext)
         image.layoutParams = ViewGroup.LayoutParams(-1, -1)
