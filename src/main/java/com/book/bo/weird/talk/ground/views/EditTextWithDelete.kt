@@ -159,9 +159,7 @@ class EditTextWithDelete @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Without an end icon configured, touches get default handling.
-        val mrawable: Drawable =
-            mDrawableArray[2]
-                ?: return super.onTouchEvent(event)
+        if (mDrawableArray[2] == null) return super.onTouchEvent(event)
         // The hit test runs on UP only (a CANCEL is no tap), and only while the icon shows, that is
         // while there is text.
         if (event != null && event.action == MotionEvent.ACTION_UP && length() > 0) {
