@@ -29,9 +29,9 @@ class GameParamDecrypt : JueParamDecrypt() {
         var genKey = getSource().map { it.toString() }.shuffled().subList(0, count).joinToString("")
         val pos = (0 until count).random()
         genKey = genKey.reversed()
-        val cahrs = genKey.map { it.toString() }.toMutableList()
-        cahrs[pos] = tag
-        genKey = cahrs.joinToString("")
+        val chars = genKey.map { it.toString() }.toMutableList()
+        chars[pos] = tag
+        genKey = chars.joinToString("")
         genKey = genKey.reversed()
         stringBuilder.append(genKey).append(pos)
         return stringBuilder.toString()
@@ -47,14 +47,14 @@ class GameParamDecrypt : JueParamDecrypt() {
         val newMap = LinkedHashMap<String, Any>()
         newMap.putAll(param)
         val random = (Math.random() * 10).toInt()
-        val positiveOrder = java.util.Comparator<String?> { l: String?, r: String? ->
+        val keyOrder = java.util.Comparator<String?> { l: String?, r: String? ->
             if (random % 2 == 0) {
                 (l ?: "").compareTo(r ?: "")
             } else {
                 (r ?: "").compareTo(l ?: "")
             }
         }
-        val mapPram = TreeMap<String, String>(positiveOrder)
+        val mapPram = TreeMap<String, String>(keyOrder)
         mapPram["language"] = Bo.locale().toString()
         mapPram["rand"] = random.toString()
         mapPram["aps"] = AppInfo.gameChanel()
@@ -102,28 +102,28 @@ class GameParamDecrypt : JueParamDecrypt() {
         mapPram.remove("key")
         mapPram.remove("game")
         //api传输参数
-        var dataSign = ""
+        var encryptedData = ""
 
-        val cryptData = gson.toJson(mapPram)
+        val plainJson = gson.toJson(mapPram)
         try {
-            val mGameIdCry = MD5Aid.toMd5(Bo.configurator.gameId)
-            Log.d("GameParamDecrypt", "onEncrypt: mGameIdCry " + mGameIdCry)
-            if (mGameIdCry?.length!! > 24) {
-                val mGameKeyCry = MD5Aid.toMd5(Bo.configurator.gameKey);
-                val iv = mGameIdCry.substring(8, 24)
-                dataSign = ApiCrypter.encrypt(cryptData, mGameKeyCry, iv)
+            val gameIdMd5 = MD5Aid.toMd5(Bo.configurator.gameId)
+            Log.d(TAG, "onEncrypt: gameIdMd5 " + gameIdMd5)
+            if (gameIdMd5?.length!! > 24) {
+                val gameKeyMd5 = MD5Aid.toMd5(Bo.configurator.gameKey);
+                val iv = gameIdMd5.substring(8, 24)
+                encryptedData = ApiCrypter.encrypt(plainJson, gameKeyMd5, iv)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        Log.d("GameParamDecrypt", "onEncrypt: dataSign " + dataSign)
+        Log.d(TAG, "onEncrypt: encryptedData " + encryptedData)
 
         val resultMap = WeakHashMap<String, Any?>()
         resultMap.putAll(
             mapOf(
                 "game" to Bo.configurator.gameId,
                 "sign" to MD5Aid.toMd5(sign.replace("\n", "")),
-                "data" to dataSign
+                "data" to encryptedData
             )
         )
         @Suppress("UNCHECKED_CAST")

@@ -19,10 +19,10 @@ open class JueParamDecrypt {
         val builder = StringBuilder(gameId)
         val len = (2..8).random()
         val key = getSource().toList().shuffled().subList(0, len).joinToString("")
-        val inx = (0 until len).random()
+        val index = (0 until len).random()
         key.reversed().map { it.toString() }.toMutableList().also {
-            it[inx] = tag
-            builder.append(it.joinToString("").reversed()).append(inx)
+            it[index] = tag
+            builder.append(it.joinToString("").reversed()).append(index)
         }
         return builder.toString()
     }
@@ -34,83 +34,73 @@ open class JueParamDecrypt {
     open fun onEncrypt(url: String,param:Map<String,Any>):Map<String,Any> {
         val gson = Gson()
 
-        val map_ = mutableMapOf<String,Any>()//用于保存原始的参数
-        map_.putAll(param)
+        val params = mutableMapOf<String,Any>()//用于保存原始的参数
+        params.putAll(param)
 
         val rand = (Math.random() * 10).toInt()
 
-        val m = TreeMap<String, String>(object : Comparator<String> {
+        val signParams = TreeMap<String, String>(object : Comparator<String> {
             override fun compare(o1: String, o2: String): Int {
 
-                var o11 = o1
-                var o22 = o2
-
-                if (o1 == null) {
-                    o11 = ""
-                }
-                if (o2 == null) {
-                    o22 = ""
-                }
-
                 if (rand % 2 == 0) {
-                    return o11.compareTo(o22)
+                    return o1.compareTo(o2)
                 } else {
-                    return o22.compareTo(o11)
+                    return o2.compareTo(o1)
                 }
 
 
             }
         })
-        m.put("rand", "${rand}")
-        m.put("aps", "${BoKeel.getInstance().gameId}")
-        m.put("device", DeviceAid.getUUID(AppGlobals.getContext()))
-        m.put("idfa", "${DeviceUtils.getUniqueDeviceId()}")
+        signParams.put("rand", "${rand}")
+        signParams.put("aps", "${BoKeel.getInstance().gameId}")
+        signParams.put("device", DeviceAid.getUUID(AppGlobals.getContext()))
+        signParams.put("idfa", "${DeviceUtils.getUniqueDeviceId()}")
         if (url=="/auth" || url=="/authorize"){//独站id
-            map_.put("onlyident","${DeviceUtils.getUniqueDeviceId()}")
+            params.put("onlyident","${DeviceUtils.getUniqueDeviceId()}")
         }
-        m.put("game", if (BoKeel.getInstance().gameId==null) "" else BoKeel.getInstance().gameId!!)
-        m.put("isPhone", "${if (PhoneUtils.isPhone()) "1" else "0"}")
-        m.put("imei", DeviceAid.getUUID(AppGlobals.getContext()))
-        m.put("phoneModel", if (TextUtils.isEmpty(Build.BRAND)) "" else "${Build.BRAND}")
-        m.put("model", if (TextUtils.isEmpty(Build.MODEL)) "" else "${Build.MODEL}")
-        m.put("androidVersion", "${Build.VERSION.SDK_INT}")
-        m.put("sdkVersion", "${AppInfo.gameVersion()}")
-        m.put("key", "${BoKeel.getInstance()!!.gameKey}")
-        m.put("action", "$url")
-        m.put("encrypt", "1")
-        m.put("uid", "${AuthInfo.getUserid()}")//独站用户id
-        m.put("token", "${AuthInfo.getToken()}")//独站用户token
+        signParams.put("game", if (BoKeel.getInstance().gameId==null) "" else BoKeel.getInstance().gameId!!)
+        signParams.put("isPhone", if (PhoneUtils.isPhone()) "1" else "0")
+        signParams.put("imei", DeviceAid.getUUID(AppGlobals.getContext()))
+        signParams.put("phoneModel", if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND)
+        signParams.put("model", if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL)
+        signParams.put("androidVersion", "${Build.VERSION.SDK_INT}")
+        signParams.put("sdkVersion", "${AppInfo.gameVersion()}")
+        signParams.put("key", "${BoKeel.getInstance()!!.gameKey}")
+        signParams.put("action", url)
+        signParams.put("encrypt", "1")
+        signParams.put("uid", "${AuthInfo.getUserid()}")//独站用户id
+        signParams.put("token", "${AuthInfo.getToken()}")//独站用户token
 
-        for (mutableEntry in map_.entries) {
-            m.put(mutableEntry.key, "${mutableEntry.value}")
+        for (mutableEntry in params.entries) {
+            signParams.put(mutableEntry.key, "${mutableEntry.value}")
         }
 
-        m.put("time", "${System.currentTimeMillis() / 1000}")
+        signParams.put("time", "${System.currentTimeMillis() / 1000}")
 
 
         val builder = StringBuilder()
-        for (value in m.values) {
+        for (value in signParams.values) {
             builder.append(value)
         }
         var result = builder.toString()
         result = Base64.encodeToString(result.toByteArray(), Base64.DEFAULT).replace("\n", "")
 
 
-        m.remove("action")
-        m.remove("key")
-        m.remove("game")
+        signParams.remove("action")
+        signParams.remove("key")
+        signParams.remove("game")
 
 
 
-        val paramJson = gson.toJson(m)
+        val paramJson = gson.toJson(signParams)
 
-        var paramMap = ""
+        var encryptedParams = ""
 
         try {
-            val gameKey = MD5Aid.toMd5(BoKeel.getInstance()!!.gameId)
-            if (gameKey.length>24) {
-                val gameIv = MD5Aid.toMd5(BoKeel.getInstance()!!.gameKey)
-                paramMap=ApiCrypter.encrypt(paramJson,gameIv,gameKey.substring(5, 24))
+            val gameIdMd5 = MD5Aid.toMd5(BoKeel.getInstance()!!.gameId)
+            if (gameIdMd5.length>24) {
+                val gameKeyMd5 = MD5Aid.toMd5(BoKeel.getInstance()!!.gameKey)
+                encryptedParams=ApiCrypter.encrypt(paramJson,gameKeyMd5,gameIdMd5.substring(5, 24))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -119,7 +109,7 @@ open class JueParamDecrypt {
         paramRet.putAll(mapOf(
                 generateKey("g") to "${BoKeel.getInstance()!!.gameId}",
                 generateKey("s") to "${MD5Aid.toMd5(result)}",
-                generateKey("d") to paramMap
+                generateKey("d") to encryptedParams
             ))
         return paramRet
     }
