@@ -110,7 +110,7 @@ object Bo {
         .componentRegistry {
             // ImageDecoder is a platform API from Android 9 (API 28) on, so older devices use
             // GifDecoder for animated images.
-            if (Build.VERSION.SDK_INT >= 28) add(ImageDecoderDecoder(mApp, true)) else add(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) add(ImageDecoderDecoder(mApp, true)) else add(
                 GifDecoder(
                     true
                 )
@@ -170,10 +170,10 @@ object Bo {
     fun locale() = LocalHelper.getCurrentLanguage()
     @JvmStatic
     fun gameScreenIsLandscape(): Boolean {
-        val channel: String? = MetaDataUtils.getMetaDataInApp("ScreenOrientation")
+        val orientation: String? = MetaDataUtils.getMetaDataInApp("ScreenOrientation")
         // Portrait when the application says so (ScreenIdeal.isLandscape) or the value is exactly
         // "P"; a missing value counts as landscape.
-        return isGameScreenLandscape && !("P" == channel ?: "")
+        return isGameScreenLandscape && !("P" == orientation ?: "")
     }
 
     /*
@@ -211,29 +211,29 @@ object Bo {
 
     // 获取多语言标示，1表示支持多种语言切换
     fun languageSwitch(): Boolean {
-        val channel: String? = MetaDataUtils.getMetaDataInApp("languageSwitch")
+        val switchValue: String? = MetaDataUtils.getMetaDataInApp("languageSwitch")
         // Only the exact value "1" turns switching on; a missing value turns it off.
-        return ("1" == channel ?: "")
+        return ("1" == switchValue ?: "")
     }
 
     // 横竖屏之后，需要单独的动态获取 宽和高
     fun onDesignHeight(): Int {
-        val screenWidth = getContext().resources.getInteger(R.integer.bo_screen_height)
-        val screenHeight = getContext().resources.getInteger(R.integer.bo_screen_width)
+        val designHeight = getContext().resources.getInteger(R.integer.bo_screen_height)
+        val designWidth = getContext().resources.getInteger(R.integer.bo_screen_width)
         // Portrait returns the larger of the two design integers and landscape the smaller.
-        return if (!gameScreenIsLandscape()) Math.max(screenWidth, screenHeight) else Math.min(
-            screenHeight,
-            screenWidth
+        return if (!gameScreenIsLandscape()) Math.max(designHeight, designWidth) else Math.min(
+            designWidth,
+            designHeight
         )
     }
 
     fun onDesignWidth(): Int {
-        val screenWidth = getContext().resources.getInteger(R.integer.bo_screen_height)
-        val screenHeight = getContext().resources.getInteger(R.integer.bo_screen_width)
+        val designHeight = getContext().resources.getInteger(R.integer.bo_screen_height)
+        val designWidth = getContext().resources.getInteger(R.integer.bo_screen_width)
         // Portrait returns the smaller of the two design integers and landscape the larger.
-        return if (!gameScreenIsLandscape()) Math.min(screenWidth, screenHeight) else Math.max(
-            screenWidth,
-            screenHeight
+        return if (!gameScreenIsLandscape()) Math.min(designHeight, designWidth) else Math.max(
+            designHeight,
+            designWidth
         )
     }
 
