@@ -31,8 +31,7 @@ class HttpsInter : Interceptor {
         val mResponse = chain.proceed(addHeaders(mRequest.newBuilder()))
         // peekBody copies the body without consuming it, so callers can still read mResponse.
         // Long.MAX_VALUE buffers the whole body in memory.
-        val p=mResponse .peekBody(Long.MAX_VALUE)
-        val content=p?.string()?:""
+        val content=mResponse.peekBody(Long.MAX_VALUE).string()
         Log.d("intercept_content","content: $content")
         // A body that does not parse, such as a non-JSON one, must not fail the call, so the error
         // is only printed.
@@ -44,10 +43,10 @@ class HttpsInter : Interceptor {
         return mResponse
     }
 
-    private fun addHeaders(mBuiler: Request.Builder): Request {
-        mBuiler.addHeader("Accept-Language", "zh-CN,zh;q=0.8")
+    private fun addHeaders(builder: Request.Builder): Request {
+        builder.addHeader("Accept-Language", "zh-CN,zh;q=0.8")
             .addHeader("User-Agent", "okhttp-okgo/sampleuser")
-        return mBuiler.build()
+        return builder.build()
     }
 
     // A response code of 400 means the login token has expired
@@ -60,13 +59,12 @@ class HttpsInter : Interceptor {
     }
 
     private fun notifyUi(mCommonBean: CommonEntity) {
-        val runnable = {
+        // Interceptors run off the main thread, so the broadcast, the logout and the toast are
+        // posted to it.
+        ArchTaskExecutor.getInstance().executeOnMainThread {
              PageHookImpl.toSendBroadcast("user_out_of_token")
             Bo.userEvent().userClear(ActivityUtils.getTopActivity())
             ToastView.toastInfo(Bo.context, mCommonBean.message)
         }
-        // Interceptors run off the main thread, so the broadcast, the logout and the toast are
-        // posted to it.
-        ArchTaskExecutor.getInstance().executeOnMainThread { runnable.invoke() }
     }
 }

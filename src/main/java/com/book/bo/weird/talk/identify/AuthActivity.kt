@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.airbnb.lottie.LottieAnimationView
@@ -31,11 +30,10 @@ class AuthActivity : StartsActivity(), ViewPanelProxy, AuthEventProxy,
     private  var mRootContainer: ViewPanelRootView? = null
     private val pageHookImpl = PageHookImpl()
     /**
-     * The literal matches the auth_login constant. The same value also decides below whether saved
-     * accounts are offered.
+     * It also decides below whether saved accounts are offered.
      */
     override val isAuthLogin: Boolean
-        get() = "auth_login"==(Bo.userEvent().mLoginType)
+        get() = auth_login == Bo.userEvent().mLoginType
     private  var mUserIdealAgree = true
 
     companion object {
@@ -60,7 +58,7 @@ class AuthActivity : StartsActivity(), ViewPanelProxy, AuthEventProxy,
 
         fun outTokenEntry(context: Context) {
             val intent = Intent(context, AuthActivity::class.java)
-            intent.putExtra("type", "out_token")
+            intent.putExtra("type", out_token)
             context.startActivity(intent)
         }
     }
@@ -138,11 +136,11 @@ class AuthActivity : StartsActivity(), ViewPanelProxy, AuthEventProxy,
         // login panel is shown, and tapping mZone finishes the activity.
         val mAuthUserList = AuthInfo.getAccountList()
         if (mAuthUserList.isNotEmpty() && !isAuthLogin) {
-            mRootContainer?.let { TokenAuthViewPanel(this, it as ViewGroup) }
+            mRootContainer?.let { TokenAuthViewPanel(this, it) }
                 ?.let { mRootContainer?.addViewHolder(this, it) }
 
         } else {
-            mRootContainer?.let { AuthViewPanel(this, it as ViewGroup) }
+            mRootContainer?.let { AuthViewPanel(this, it) }
                 ?.let { mRootContainer?.addViewHolder(this, it) }
 
             findViewById<View>(R.id.mZone).setOnClickListener {
@@ -176,8 +174,8 @@ class AuthActivity : StartsActivity(), ViewPanelProxy, AuthEventProxy,
         super<ViewPanelProxy>.removeFromParent()
     }
 
-    override fun <T : StartsActivity> withPage(mContinue: T) {
-        pageHookImpl.withPage(mContinue)
+    override fun <T : StartsActivity> withPage(page: T) {
+        pageHookImpl.withPage(page)
     }
 
     override fun onPageHookAction(method: String) {

@@ -29,21 +29,21 @@ class VerReqProxy private constructor() {
 
     fun showDialog() {
         val act = ActivityUtils.getTopActivity() ?: return
-        val configure = AuthInfo.getLogInUser() ?: return
-        val versionDefine = act.getString(R.string.bo_july_sdk_update_num)
+        val user = AuthInfo.getLogInUser() ?: return
+        val bundledVersionText = act.getString(R.string.bo_july_sdk_update_num)
         // The bundled update number must be digits only, or no dialog is shown.
-        if (!TextUtils.isDigitsOnly(versionDefine)) return
-        val versionUndefined = versionDefine.toInt()
+        if (!TextUtils.isDigitsOnly(bundledVersionText)) return
+        val bundledVersion = bundledVersionText.toInt()
         // Shows only when the server version is strictly higher than the bundled number; equal
         // means up to date.
-        if (configure.version <= versionUndefined) return
+        if (user.version <= bundledVersion) return
         // force == 1 marks a forced update: back press and outside touch do not dismiss it, and
         // the cancel button is hidden.
-        val isDismissOnTouchOutside = configure.force != 1
+        val isDismissOnTouchOutside = user.force != 1
 
-        val downloadUrl = configure.download
+        val downloadUrl = user.download
         val versionCurrent = AppInfo.getAppVersionName(act)
-        val versionNew = configure.edition
+        val versionNew = user.edition
         //实现效果：如果是强制更新的版本时，点击返回键和点空白处都不会消失
         val popup = XPopup.Builder(act)
             .dismissOnBackPressed(isDismissOnTouchOutside)

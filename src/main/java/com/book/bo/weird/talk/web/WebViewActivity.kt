@@ -64,7 +64,7 @@ class WebViewActivity: StartsActivity(), ViewPanelProxy, PageHook by PageHookImp
 
 
     private var mRootContainer: ViewPanelRootView? = null
-    private var mWebView: KKWebViewViewPanel? = null
+    private var mWebPanel: KKWebViewViewPanel? = null
 
 
     override fun onBackPressedSupport() {
@@ -81,14 +81,14 @@ class WebViewActivity: StartsActivity(), ViewPanelProxy, PageHook by PageHookImp
         // The web panel exists only if the container is found; otherwise the null-safe setters
         // below do nothing and the page stays empty.
         mRootContainer?. let {
-            mWebView = KKWebViewViewPanel(this , it)
+            mWebPanel = KKWebViewViewPanel(this , it)
         }
         // Missing extras fall back to "" and false.
-        mWebView?. url = intent.getStringExtra("url") ?: ""
-        mWebView?. rightTitle = intent.getStringExtra("rightTitle") ?: ""
-        mWebView?.leftTitle = intent.getStringExtra("leftTitle") ?: ""
-        mWebView?.halfWidth = intent.getBooleanExtra("isHalfWidth" , false)
-        mWebView?. addToParent(this)
+        mWebPanel?. url = intent.getStringExtra("url") ?: ""
+        mWebPanel?. rightTitle = intent.getStringExtra("rightTitle") ?: ""
+        mWebPanel?.leftTitle = intent.getStringExtra("leftTitle") ?: ""
+        mWebPanel?.halfWidth = intent.getBooleanExtra("isHalfWidth" , false)
+        mWebPanel?. addToParent(this)
         // A tap on mFrame closes the page.
         findViewById<View>(R.id.mFrame).setOnClickListener{ finish() }
     }

@@ -13,7 +13,7 @@ import com.book.bo.weird.talk.ground.bo_shape.AuthUser
 import com.lxj.xpopup.core.AttachPopupView
 
 /**
- * Callers read delePos and choosePos after dismissal. A value of -1 means that action did not
+ * Callers read deletePos and choosePos after dismissal. A value of -1 means that action did not
  * happen.
  */
 class HistoryAccountViewPop(context: Context) : AttachPopupView(context),
@@ -38,7 +38,7 @@ class HistoryAccountViewPop(context: Context) : AttachPopupView(context),
     /**
      * Never reset here, so a reused instance keeps the previous selection.
      */
-    var delePos = -1
+    var deletePos = -1
     var choosePos = -1
     var username = ""
     override fun onCreate() {
@@ -56,7 +56,7 @@ class HistoryAccountViewPop(context: Context) : AttachPopupView(context),
                     findViewById<TextView>(R.id.login_oi_tv).text = mLs[position].user ?: ""
 
                     findViewById<View>(R.id.img_login_delete).setOnClickListener {
-                        delePos = position
+                        deletePos = position
                         dismiss()
                     }
                 }

@@ -105,9 +105,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                     // This guard makes the button do nothing when the list is empty or the index
                     // is stale.
                     if (selectedItemPosition in 0 until mLs.size) {
-                        val userB = mLs[selectedItemPosition]
-                        val token = userB.token
-                        val uid = userB.userid ?: ""
+                        val account = mLs[selectedItemPosition]
+                        val token = account.token
+                        val uid = account.userid ?: ""
                         val userid = AuthInfo.userid
                         // If the chosen account is already the logged-in user, the activity closes
                         // without a token request. A null userid is compared as an empty string.
@@ -223,13 +223,13 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                     mDropIcon?.isSelected = false
                     // A deletion is handled before a choice, so choosePos is checked against the
                     // already shortened list.
-                    val delePos = pop?.delePos ?: -1
-                    if (delePos in 0 until mLs.size) {
-                        mLs.remove(mLs[delePos])
-                        if (delePos == selectedItemPosition) {
+                    val deletePos = pop?.deletePos ?: -1
+                    if (deletePos in 0 until mLs.size) {
+                        mLs.remove(mLs[deletePos])
+                        if (deletePos == selectedItemPosition) {
                             selectedItemPosition = 0
                             username?.text = mLs.getOrNull(selectedItemPosition)?.user ?: ""
-                        } else if (delePos < selectedItemPosition) selectedItemPosition--
+                        } else if (deletePos < selectedItemPosition) selectedItemPosition--
                         // With no saved accounts left, the panel switches to the full login form.
                         if (mLs.isEmpty()) intoLogin()
                     }
@@ -256,8 +256,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
             .addParam("token", token)
             .asyncObj(mContext, ModulesClazz(AuthUser::class.java)) {
                 success {
-                    val user: AuthUser? = it
-                    onLogInUser(user)
+                    onLogInUser(it)
                 }
 
                 failure {

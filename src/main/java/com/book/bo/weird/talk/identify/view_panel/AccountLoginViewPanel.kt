@@ -84,7 +84,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewP
         loginAccount = mContentView?.findViewById(R.id.ext_account)
         //如果是从授权过来的必须通过授权接口登录 直接把授权的用户填充好
         if (mContext is AuthEventProxy) {
-            if ((mContext as AuthEventProxy).isAuthLogin) {
+            if (mContext.isAuthLogin) {
                 // The !! throws if the account list is null. An empty list leaves the field blank.
                 // Only the first entry is used.
                 val list = AuthInfo.getAccountList()!!
@@ -108,8 +108,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewP
     override fun layoutParams(): FrameLayout.LayoutParams {
         val params = super.layoutParams()
         params.gravity = Gravity.CENTER
-        // -1 is MATCH_PARENT, so the panel spans the parent's full width.
-        params.width = -1
+        params.width = FrameLayout.LayoutParams.MATCH_PARENT
         return params
     }
 

@@ -154,11 +154,11 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
      * nothing is checked, index 0 is used.
      */
     private fun showLayer() {
-        val rb = mLogin ?: return
-        val count: Int = rb.childCount
+        val group = mLogin ?: return
+        val count: Int = group.childCount
         var radioIndex = 0
         for (i in 0 until count) {
-            val radioButton: View? = rb.getChildAt(i)
+            val radioButton: View? = group.getChildAt(i)
             if (radioButton is RadioButton) {
                 if (radioButton.isChecked) {
                     radioIndex = i
@@ -194,7 +194,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
 
 
-    private fun extra(): ArrayList<Int> {
+    private fun googleChannelHiddenIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.facebook_icon,
             R.id.twitter_icon,
@@ -202,7 +202,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         )
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun touristOnlyIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.tv_other_login
         )
@@ -224,27 +224,27 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.tiktok_icon,
             R.id.mBoLang,
         ).forEach {
-            val inflate = mContentView?.findViewById<View>(it)
-            inflate?.setOnClickListener(this)
+            val view = mContentView?.findViewById<View>(it)
+            view?.setOnClickListener(this)
             // On the Google channel the Facebook, Twitter and LINE buttons are hidden; they still
             // get a click listener.
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(it)) {
-                inflate?.visibility = View.GONE
+            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(it)) {
+                view?.visibility = View.GONE
             }
             // The fast-login entry is shown only when the game background reports tourist mode; a
             // missing background counts as not tourist.
             if (!isTourist) {
-                if (extraLeve2().contains(it)) {
-                    inflate?.visibility = View.GONE
+                if (touristOnlyIds().contains(it)) {
+                    view?.visibility = View.GONE
                 }
             }
             // The language button's visibility depends only on languageSwitch, not on channel or
             // tourist state.
             if (it == R.id.mBoLang) {
                 if (Bo.languageSwitch()) {
-                    inflate?.visibility = View.VISIBLE
+                    view?.visibility = View.VISIBLE
                 } else {
-                    inflate?.visibility = View.GONE
+                    view?.visibility = View.GONE
                 }
             }
         }
@@ -359,8 +359,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         TiktokManager.getInstance().logIn(
             mContext as Activity,
             object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: AuthData) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(authData: AuthData) {
+                    onSuccessData(authData)
                 }
             })
     }

@@ -53,8 +53,8 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
     private fun fillData(mWrapper: ContactSeverBeanWrapper?) {
         mAdapter?.replaceAll(mWrapper?.list ?: listOf())
         // A null wrapper or list gives 1, while an empty list gives 0.
-        val gCount = mWrapper?.list?.size ?: 1
-        mXGridLayout?.setMaxItem(gCount)
+        val itemCount = mWrapper?.list?.size ?: 1
+        mXGridLayout?.setMaxItem(itemCount)
         val mDescription = mWrapper?.content ?: ""
         // The ASCII colon is tried before the full-width one. Text up to and including the first
         // colon is colored, e.g. "Email: x" colors "Email:".

@@ -114,8 +114,8 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup): AbsViewPanel(
         // listener.
         mCheckBox?.isChecked = (mContext as AuthEventProxy).isUserIdealAgree()
         //checkBox 点击事件
-        mCheckBox?.setOnCheckedChangeListener { _, b ->
-            (mContext as AuthEventProxy).onUserIdealAgree(b);
+        mCheckBox?.setOnCheckedChangeListener { _, isChecked ->
+            (mContext as AuthEventProxy).onUserIdealAgree(isChecked);
         }
     }
 

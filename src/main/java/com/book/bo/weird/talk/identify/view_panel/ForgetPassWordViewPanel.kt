@@ -55,9 +55,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private var authCodeTv: EditTextWithDelete? = null
 
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
-    private var mJsTimer: TimerDelegate = TimerDelegate.newInstance()
+    private var mTimer: TimerDelegate = TimerDelegate.newInstance()
 
-    private var getAuthCode: Button? = null
+    private var authCodeBtn: Button? = null
     private var mLogin: Button? = null
     private var tvCountryCode: TextView? = null
 
@@ -79,7 +79,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         mInputMobileFrame = mContentView?.findViewById(R.id.mPwInputMobileFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
 
-        getAuthCode = mContentView?.findViewById(R.id.cs_auth_code_btn)
+        authCodeBtn = mContentView?.findViewById(R.id.cs_auth_code_btn)
         mLogin = mContentView?.findViewById(R.id.cs_login)
 
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
@@ -90,8 +90,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         // mContext must implement AuthEventProxy, or this cast throws. Agreement lives there, not
         // in the checkbox, and onReViews reads it again.
         mCheckbox?.isChecked = (mContext as AuthEventProxy).isUserIdealAgree()
-        mCheckbox?.setOnCheckedChangeListener { _, e ->
-            (mContext as AuthEventProxy).onUserIdealAgree(e)
+        mCheckbox?.setOnCheckedChangeListener { _, isChecked ->
+            (mContext as AuthEventProxy).onUserIdealAgree(isChecked)
         }
 
         val ids = intArrayOf(
@@ -140,7 +140,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             }
             R.id.mCountryCode -> {
                 if (DebouncingUtils.isValid(v)) {
-                    showCountryCod(v)
+                    showCountryCode(v)
                 }
             }
         }
@@ -211,15 +211,15 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private fun checkOther(): Boolean {
         val pass = passWordTv?.getTextString() ?: ""
         val code = authCodeTv?.getTextString() ?: ""
-        val nc = pass.isNotEmpty() && code.isNotEmpty()
-        if (!nc) {
+        val filled = pass.isNotEmpty() && code.isNotEmpty()
+        if (!filled) {
             ToastView.toastInfo(
                 mContext,
                 Bo.languageContext()
-                    .getString(com.book.bo.weird.talk.R.string.bo_str_account_or_password_verification_code_not_null_hint)
+                    .getString(R.string.bo_str_account_or_password_verification_code_not_null_hint)
             )
         }
-        return nc
+        return filled
     }
 
     private fun onPolicy() {
@@ -273,7 +273,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
                     // A malformed success body makes JSONObject throw. That is reported with the
                     // network-error toast rather than propagating.
                     try {
-                        onVerifyCodingPars(it)
+                        onVerifyCodeParse(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
@@ -295,12 +295,12 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             }
     }
 
-    private fun onVerifyCodingPars(response: String) {
+    private fun onVerifyCodeParse(response: String) {
         // Parsed first, so a malformed body throws before the code button is locked.
         val json = JSONObject(response)
         // During the countdown, the code button cannot be tapped and submit can. onTheEnd swaps
         // both back, so a new code must be requested before submitting again.
-        getAuthCode?.isClickable = false
+        authCodeBtn?.isClickable = false
         mLogin?.isClickable = true
         // The duration comes from "time" in the response. If the key is missing or not an integer,
         // bo_base_waiting_time is used. For example, {"time":60} counts down from 60.
@@ -312,7 +312,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         )
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         CountryCodePanelPop(mContext)
             .also {
                 // The popup width matches the mobile-input row. It is 0 if that row has not been
@@ -343,15 +343,15 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private fun startTimer(time: Long) {
         // Listeners are set again on each start, so this panel receives every onTimer tick and the
         // final onTheEnd.
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.setDuration(time)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.setDuration(time)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     override fun onRemove() {
@@ -362,13 +362,13 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
+        authCodeBtn?.isClickable = true
         mLogin?.isClickable = false
-        getAuthCode?.setText(R.string.bo_str_reget)
+        authCodeBtn?.setText(R.string.bo_str_reget)
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = Bo.languageContext()
+        authCodeBtn?.text = Bo.languageContext()
             .getString(R.string.bo_str_reget_verification_code_count_down, counter.toString())
     }
 

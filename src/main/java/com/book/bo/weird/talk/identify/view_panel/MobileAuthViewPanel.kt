@@ -56,7 +56,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private var mAuthCode: EditTextWithDelete? = null
     private var mobileTv: EditTextWithDelete? = null
     private var mInputMobileFrame: View? = null
-    private val mJsTimer = TimerDelegate.newInstance()
+    private val mTimer = TimerDelegate.newInstance()
     var onPolicyAgree: (() -> Boolean)? = null
     override fun layoutParams(): FrameLayout.LayoutParams {
         val params = super.layoutParams()
@@ -109,7 +109,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 }
             }
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
             R.id.btn_mobile_reg_code -> {
                 // The SMS request is sent only after the number passes the region's check.
@@ -119,9 +119,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             }
             R.id.txt_mobile_verify_next -> {
                 if (checkMobile()) {
-                    if (checkMobile()) {
-                        onLogIn()
-                    }
+                    onLogIn()
                 }
             }
         }
@@ -133,7 +131,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             return
         }
         if (!checkAuthCode()) return
-        onRegister()
+        onMobileLogin()
     }
 
     private fun checkAuthCode(): Boolean {
@@ -164,7 +162,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
 
-    private fun onRegister() {
+    private fun onMobileLogin() {
         val verificationCode = mAuthCode?.getTextString() ?: ""
         val phone = mobileTv?.getTextString() ?: ""
         post("/mobile").addParam("user", phone).addParam("code", verificationCode)
@@ -208,7 +206,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                     // Parsing errors are turned into a connection-error toast instead of escaping
                     // the network callback.
                     try {
-                        onVerifyPars(it)
+                        onVerifyParse(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(mContext, Bo.languageContext().getString(R.string.bo_str_network_connection_exception))
@@ -224,7 +222,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
     // Locks the resend button and counts down the wait time given by the response
-    private fun onVerifyPars(response: String) {
+    private fun onVerifyParse(response: String) {
         // A missing or non-integer "time" falls back to the resource default. A body of
         // {"time":60} starts a 60-unit countdown. A body that is not JSON throws here, before
         // the button is locked, and onVerify catches it.
@@ -243,7 +241,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         PresentPackActivity.entryService(mContext)
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         CountryCodePanelPop(mContext).also {
             // The popup matches the input frame's width. Before layout this is 0.
             it.w = mInputMobileFrame?.width ?: 0
@@ -264,15 +262,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private fun startTimer(time: Long) {
         // The listeners and duration are set again on every start, so each countdown uses the
         // latest "time".
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.setDuration(time)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.setDuration(time)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     /**

@@ -70,15 +70,14 @@ class SignUpViewPanel(
         mConfirmPassTv = mContentView?.findViewById(R.id.cs_confirm_pass)
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         updateCheckBox()
-        val ivAry = intArrayOf(R.id.cs_page_back, R.id.cs_login, R.id.btn_tip, R.id.tv_server, R.id.tv_policy)
-        ivAry.forEach {
+        val ids = intArrayOf(R.id.cs_page_back, R.id.cs_login, R.id.btn_tip, R.id.tv_server, R.id.tv_policy)
+        ids.forEach {
             mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
     }
 
     override fun onClick(v: View?) {
-        val iAry = v?.id
-        when (iAry) {
+        when (v?.id) {
 
             R.id.cs_page_back -> removeFromParent()
 
@@ -139,28 +138,28 @@ class SignUpViewPanel(
 
 
     private fun onRegister() {
-        val veAccount = mAccountTv?.getTextString() ?: ""
-        val verPass = mPassTv?.getTextString() ?: ""
-        val verConfirmPass = mConfirmPassTv?.getTextString() ?: ""
+        val account = mAccountTv?.getTextString() ?: ""
+        val pass = mPassTv?.getTextString() ?: ""
+        val confirmPass = mConfirmPassTv?.getTextString() ?: ""
         // Checks run in order: account and password present, then confirmation present, then a
         // match. The first failure shows its hint and no request is sent.
-        if (veAccount.isEmpty() || verPass.isEmpty()) {
+        if (account.isEmpty() || pass.isEmpty()) {
             ToastView.toastInfo(mContext, Bo.languageContext().getString(R.string.bo_str_name_or_password_not_null_hint))
             return
         }
-        if (verConfirmPass.isEmpty()) {
+        if (confirmPass.isEmpty()) {
             ToastView.toastInfo(mContext, Bo.languageContext().getString(R.string.bo_str_comfirm_password_title))
             return
         }
-        if (verConfirmPass != verPass) {
+        if (confirmPass != pass) {
             ToastView.toastInfo(mContext, Bo.languageContext().getString(R.string.bo_str_password_unequal_hint))
             return
         }
         val channel = JChannelUtil.getChannel(mContext)
         post("/register")
-            .addParam("user", veAccount)
-            .addParam("pass", verPass)
-            .addParam("verify", verConfirmPass)
+            .addParam("user", account)
+            .addParam("pass", pass)
+            .addParam("verify", confirmPass)
             .addParam("inv", channel ?: "")
             .asyncObj(ModulesClazz(AuthUser::class.java)) {
                 success {

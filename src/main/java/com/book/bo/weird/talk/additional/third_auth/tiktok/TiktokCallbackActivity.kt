@@ -29,10 +29,10 @@ class TiktokCallbackActivity : StartsActivity() {
         TiktokManager.getInstance().updateGrantedScope(grantedPermissions)
         TiktokManager.getInstance().accessTokens(authCode,
             object : TiktokManager.TiktokAccessTokensCallBack {
-                override fun onAccessToken(mAuthCode: UserInfoTiktok) {
+                override fun onAccessToken(userInfo: UserInfoTiktok) {
                     // Only openId and nickName are forwarded. If restCallBack has cleared the
                     // callback, the result is dropped but the activity still finishes.
-                    TiktokManager.getInstance().getCallBack()?.onAccessToken(AuthData("TikTok" ,mAuthCode.openId , null , mAuthCode.nickName))
+                    TiktokManager.getInstance().getCallBack()?.onAccessToken(AuthData("TikTok" ,userInfo.openId , null , userInfo.nickName))
                     finish()
                 }
 

@@ -31,7 +31,7 @@ class TiktokManager private constructor() {
 
     interface TiktokAccessTokensCallBack {
 
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
+        fun onAccessToken(userInfo: UserInfoTiktok)
 
         fun onAccessTokenFailed(mMsg: String)
 
@@ -41,7 +41,7 @@ class TiktokManager private constructor() {
      * 回调
      */
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     companion object {

@@ -29,8 +29,7 @@ abstract class AbsViewPanel(@JvmField protected val mContext: Context, @JvmField
         // This runs inside the base constructor, so getLayoutId must not read subclass properties;
         // they are not assigned yet.
         val view = LayoutInflater.from(mContext).inflate(getLayoutId(),mParentView,false)
-        // -1 is MATCH_PARENT, so the inflated layout fills the wrapper.
-        mContentView?.addView(view, FrameLayout.LayoutParams(-1,-1))
+        mContentView?.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     private fun addObserver(){
@@ -120,7 +119,7 @@ abstract class AbsViewPanel(@JvmField protected val mContext: Context, @JvmField
     protected fun updateView(){
         mContentView?.removeAllViews()
         val view = LayoutInflater.from(mContext).inflate(getLayoutId(),mParentView,false)
-        mContentView?.addView(view, FrameLayout.LayoutParams(-1,-1))
+        mContentView?.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         initView()
     }
 

@@ -63,7 +63,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     var isBindOver: ((Boolean) -> Unit)? = null
 
-    private var mJsTimer = TimerDelegate.newInstance()
+    private var mTimer = TimerDelegate.newInstance()
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
 
     private var mobileBanding: Button? = null
@@ -131,7 +131,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                 // starts, so the code button stays usable.
                 successRaw { s ->
                     try {
-                        onVerifyPars(s)
+                        onVerifyParse(s)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(Bo.context, Bo.languageContext().getString(R.string.bo_str_network_connection_exception))
@@ -147,7 +147,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     @Throws(JSONException::class)
-    private fun onVerifyPars(s: String) {
+    private fun onVerifyParse(s: String) {
         // Parsed first, so a malformed body throws before the code button is locked.
         val data = JSONObject(s)
         // Once a code is sent, the code button stays locked until the countdown ends, and binding
@@ -163,7 +163,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         startTimer(time.toLong())
     }
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         val pop = CountryCodePanelPop(requireContext())
         // The panel takes the input frame's width, or 0 if that frame has not been laid out yet.
         pop.w = mobileTvInputFrame?.width ?: 0
@@ -189,15 +189,15 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun startTimer(time: Long) {
         // Listeners and duration are set again on each start, so a repeated request restarts from
         // the server's new time.
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.setDuration(time)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.setDuration(time)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     override fun onTimer(counter: Long) {
@@ -250,7 +250,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         mCountryCode?.setOnClickListener {
             // DebouncingUtils ignores repeated taps on the same view within a short window.
             if (DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener {
