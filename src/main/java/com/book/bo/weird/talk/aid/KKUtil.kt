@@ -5,14 +5,14 @@ import com.book.bo.weird.talk.ground.utils.PreferenceAid
 import java.util.Locale
 
 object KKUtil {
-    private const val KEY_CLASH = "bo_clash_info"
+    private const val KEY_CRASH = "bo_clash_info"
 
     /** The saved crash report, "" when there is none. */
     @JvmStatic
-    fun getClashInfo(): String = PreferenceAid.getInstance().getCustomAppProfile(KEY_CLASH) ?: ""
+    fun getCrashInfo(): String = PreferenceAid.getInstance().getCustomAppProfile(KEY_CRASH) ?: ""
 
     @JvmStatic
-    fun saveClash(info: String) = PreferenceAid.getInstance().addCustomAppProfile(KEY_CLASH, info)
+    fun saveCrash(info: String) = PreferenceAid.getInstance().addCustomAppProfile(KEY_CRASH, info)
 
     /** The device's region with its calling code; Taiwan when the region is unknown. */
     @JvmStatic

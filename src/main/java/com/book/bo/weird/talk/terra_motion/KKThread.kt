@@ -52,9 +52,8 @@ internal fun gameApi(context: Context) {
         .asyncObj<GameApiShape>(ModulesClazz(GameApiShape::class.java)) {
             success {
                 Bo.configurator.withGameApiUrl(it)
-                val callback = CallbackManager.getInstance().getCallback("GameApi")
                 // The callback may not be registered; then only the config reload runs.
-                callback?.executeCallback(true)
+                CallbackManager.getInstance().getCallback("GameApi")?.executeCallback(true)
                 KKThreadProxy.onConfig(context)
             }
         }
@@ -63,19 +62,19 @@ internal fun gameApi(context: Context) {
 /**
  * 历史上传
  */
-fun historyClash() {
+fun historyCrash() {
     // An empty stored report skips the request entirely.
-    val clashInfo = KKUtil.getClashInfo()
-    if (clashInfo.isEmpty()) {
+    val crashInfo = KKUtil.getCrashInfo()
+    if (crashInfo.isEmpty()) {
         return
     }
     post("/error")
-        .addParam("error", clashInfo)
+        .addParam("error", crashInfo)
         .asyncJsonString(true) {
             successRaw {
                 // The stored report is cleared only once the server accepts it, so a failed upload
                 // keeps it for the next call.
-                KKUtil.saveClash("")
+                KKUtil.saveCrash("")
             }
         }
 }
@@ -140,20 +139,20 @@ internal fun onRefreshToken() {
 
 }
 
-private fun onSaveImg(gameBag: GameConfigBean) {//保存图片
+private fun onSaveImg(gameConfig: GameConfigBean) {//保存图片
     // The pay version and background config are applied even when the background image is missing.
-    PayAid.getInstance().onPayIngVersion(gameBag.googlePayNews)
-    Bo.configurator.withGameBackground(gameBag)
-    if (gameBag.gameBackground?.isEmpty() == true){
+    PayAid.getInstance().onPayIngVersion(gameConfig.googlePayNews)
+    Bo.configurator.withGameBackground(gameConfig)
+    if (gameConfig.gameBackground?.isEmpty() == true){
 
         return
     }
     // A null or empty background stops here, so nothing is cached and BgView is not notified.
-    if (gameBag.gameBackground.isNullOrEmpty()){
+    if (gameConfig.gameBackground.isNullOrEmpty()){
         return
     }
-    onCacheImg(gameBag.gameBackground ?: "") //缓存图片
-    onCacheImg(gameBag.sdkBackGround ?: "")//启动 背景图
+    onCacheImg(gameConfig.gameBackground ?: "") //缓存图片
+    onCacheImg(gameConfig.sdkBackGround ?: "")//启动 背景图
 
     CallbackManager.getInstance().getCallback("BgView")?.executeCallback(true)
 }

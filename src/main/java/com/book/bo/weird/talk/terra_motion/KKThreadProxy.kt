@@ -21,7 +21,7 @@ object KKThreadProxy {
         wuYiConfig()
         adjustEvents()
         msgReadCount()
-        historyClash()
+        historyCrash()
         if (!Bo.userEvent().isLogOut() && !Hole.ins.refreshToken) onRefreshToken()
     }
 

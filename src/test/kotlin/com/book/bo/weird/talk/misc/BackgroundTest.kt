@@ -113,9 +113,9 @@ class BackgroundTest {
 
     @Test
     fun crashReportIsUploadedAndClearedOnlyOnceAccepted() {
-        KKUtil.saveClash("")
+        KKUtil.saveCrash("")
         Thread { throw IllegalStateException("boom-9") }.apply { start(); join() }
-        assertTrue(KKUtil.getClashInfo().contains("boom-9"))
+        assertTrue(KKUtil.getCrashInfo().contains("boom-9"))
         // Unreachable server: the report stays.
         val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
         val host = meta.getString("bo_host")
@@ -124,10 +124,10 @@ class BackgroundTest {
         KKThreadProxy.onConfig(app)
         assertNotNull(a.findViewById(R.id.bo_loading_msg))
         BoTestServer.waitFor { a.findViewById<View>(R.id.bo_loading_msg) == null }
-        assertTrue(KKUtil.getClashInfo().contains("boom-9"))
+        assertTrue(KKUtil.getCrashInfo().contains("boom-9"))
         meta.putString("bo_host", host)
         KKThreadProxy.onConfig(app)
-        BoTestServer.waitFor { KKUtil.getClashInfo().isEmpty() }
+        BoTestServer.waitFor { KKUtil.getCrashInfo().isEmpty() }
         assertTrue(server.errors.single().contains("boom-9"))
     }
 

@@ -31,7 +31,7 @@ class KKCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
                 "\napp: " + AppUtils.getAppPackageName() + " " + AppUtils.getAppVersionName() +
                 "\ndevice: " + Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.SDK_INT +
                 "\nthread: " + t.name + "\n" + Log.getStackTraceString(e)
-            KKUtil.saveClash(report)
+            KKUtil.saveCrash(report)
         } finally {
             mDefaultHandler?.uncaughtException(t, e)
         }
