@@ -50,8 +50,7 @@ class ByAndroidPayingActivity : StartsActivity() {
 
     private fun parseData(parameter: String) {
         val json = JSONObject(parameter)
-        val payType = json.optString("payType")
-        mPayType = payType
+        mPayType = json.optString("payType")
         // PayAid sends dataJson as a JSON string; unlike the optString calls, which give "" for
         // absent keys, getString throws when "dataJson" is missing.
         val dataJson = JSONObject(json.getString("dataJson"))

@@ -53,13 +53,13 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
          * a time.
          */
         private const val TAG = "PayingViewHolderPayHelper"
-        private const val PAYING_CONTACT_RESULT_CODE = "PayIngContactResultCode"
+        private const val PAYING_CONTRACT_RESULT_CODE = "PayIngContactResultCode"
 
         private var mPayHelper: PayAid? = null
     }
 
-    private var mPlayResultListener: OnPayListener? = null
-    private var mPayResult: ActivityResultLauncher<Intent>? = null
+    private var mPayResultListener: OnPayListener? = null
+    private var mPayLauncher: ActivityResultLauncher<Intent>? = null
 
     private var mParam: PayParam? = null
 
@@ -68,7 +68,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
     /**
      * 一级内部支付回调 触发标识
      */
-    private fun checkLeve1(payMode:String):Boolean = arrayOf("zfypay","alipay","miniprogram","heepay").find { it == payMode } != null
+    private fun checkLevel1(payMode:String):Boolean = arrayOf("zfypay","alipay","miniprogram","heepay").find { it == payMode } != null
 
     /**
      * 一级内部支付下单 解析跳转
@@ -81,7 +81,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
             it["payType"] = mParam?.payType ?: ""
             it["dataJson"] = dataJson
         }
-        mPayResult?.launch(ByAndroidPayingActivity.createIntent(mContext, GsonUtils.toJson(json)))
+        mPayLauncher?.launch(ByAndroidPayingActivity.createIntent(mContext, GsonUtils.toJson(json)))
     }
 
     /**
@@ -90,12 +90,12 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
     private fun onCustomPay(mContext: Context){
         onPayResulting(mContext)
         // Returns silently, launching nothing, if no launcher exists.
-        val mPayResultLocal = mPayResult ?: return
+        val mPayLauncherLocal = mPayLauncher ?: return
 
         val dataURL = getReq("/conversion?/conversion.html")
             .addParams(mParam?.toMap())
             .toUrlString()
-        mPayResultLocal.launch(
+        mPayLauncherLocal.launch(
             PayWebViewActivityPanel.createIntent(mContext,"", "custom",  dataURL, false)
         )
     }
@@ -106,10 +106,10 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
     private fun onParsePay(mContext: Context){
         if (payingToOrder == null)
             return
-        mPlayResultListener?.onShowDialog(false)
+        mPayResultListener?.onShowDialog(false)
         // "yxpay" reports success straight away, without opening any page.
         if ("yxpay" == mParam?.payType) {
-            mPlayResultListener?.onResult(true,Bo.languageContext().getString(R.string.bo_str_pay_success_hint))
+            mPayResultListener?.onResult(true,Bo.languageContext().getString(R.string.bo_str_pay_success_hint))
             return
         }
 
@@ -119,14 +119,13 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
         val orderUrl = payingToOrder?.optString("url", "") ?: ""
         val referer = payingToOrder?.optString("referer", "") ?: ""
 
-        if (checkLeve1(mode)) {
+        if (checkLevel1(mode)) {
             entryAndroidPay(mContext,payingToOrder.toString())
             return
         }
-        val context = mContext
         if ("webview" == mode) {
-            onPayResulting(context)
-            mPayResult?.launch(PayWebViewActivityPanel.createIntent(context, referer, mParam?.payType ?: "", orderUrl, false))
+            onPayResulting(mContext)
+            mPayLauncher?.launch(PayWebViewActivityPanel.createIntent(mContext, referer, mParam?.payType ?: "", orderUrl, false))
         } else if ("browser" == mode) {
             // This path opens an outside app without the launcher, so no onResult follows from it.
             val uri = Uri.parse(orderUrl)
@@ -134,8 +133,8 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
 
             // Null when no app can open the URL; a toast is shown in that case instead of the
             // start failing.
-            if (intent.resolveActivity(context.packageManager) != null) {
-                context.startActivity(intent)
+            if (intent.resolveActivity(mContext.packageManager) != null) {
+                mContext.startActivity(intent)
             } else {
                 ToastView.toastInfo(Bo.getContext(), Bo.languageContext().getString(R.string.bo_str_url_error_and_retry_hint))
             }
@@ -146,7 +145,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
      * 支付下单
      */
     private fun onPay(mContext: Context){
-        mPlayResultListener?.onShowDialog(true)
+        mPayResultListener?.onShowDialog(true)
         post("/pay")
             .addParams(mParam?.toMap())
             .asyncJsonString { res ->
@@ -158,16 +157,16 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
                         onParsePay(mContext)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        mPlayResultListener?.onResult(false, mContext.getString(R.string.bo_data_exception))
+                        mPayResultListener?.onResult(false, mContext.getString(R.string.bo_data_exception))
                     }
                 }
                 // Failure and cancel only hide the dialog and toast; onResult is not called.
                 res.failure {
-                    mPlayResultListener?.onShowDialog(false)
+                    mPayResultListener?.onShowDialog(false)
                     ToastView.toastInfo(mContext, it.msg)
                 }
                 res.cancel {
-                    mPlayResultListener?.onShowDialog(false)
+                    mPayResultListener?.onShowDialog(false)
                     ToastView.toastInfo(mContext, mContext.getString(R.string.bo_str_network_connection_exception))
                 }
             }
@@ -182,27 +181,27 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
 
         // Registered once on the registry itself with no lifecycle owner, so it stays until
         // onDestroy unregisters it.
-        if (mPayResult == null) {
-            mPayResult = context.activityResultRegistry.register(TAG,
-                PayIngContact()
+        if (mPayLauncher == null) {
+            mPayLauncher = context.activityResultRegistry.register(TAG,
+                PayingContract()
             ) { mIntent: Intent ->
                 val isSuccess = mIntent.getBooleanExtra("PayWebViewResult", false)
                 //回退
                 val back = mIntent.getBooleanExtra("PAY_WEB_VIEW_BACK", false)
                 // Going back reports onVanish, not a failed payment.
                 if (back) {
-                    mPlayResultListener?.onVanish()
+                    mPayResultListener?.onVanish()
                     return@register
                 }
 
-                mPlayResultListener?.onResult(isSuccess,
+                mPayResultListener?.onResult(isSuccess,
                     mContext.getString(if (isSuccess) R.string.bo_str_pay_success_hint else R.string.bo_str_pay_fail_hint)
                 )
             }
         }
     }
 
-    override fun getPayListChanel(
+    override fun getPayListChannel(
         mParam: PayParam?,
         mISuccess: (PayBeanList) -> Unit,
         mIError: (Int, String) -> Unit
@@ -223,7 +222,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
             }
     }
 
-    override fun getPlayResListener(): OnPayListener? = mPlayResultListener
+    override fun getPayResultListener(): OnPayListener? = mPayResultListener
 
     override fun init(activity: Activity) {
 
@@ -235,8 +234,8 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
         mParam = null
         payingToOrder = null
         // Unregistering frees the TAG key, so a later payment can register again.
-        mPayResult?.unregister()
-        mPayResult = null
+        mPayLauncher?.unregister()
+        mPayLauncher = null
     }
 
     override fun onPayIngVersion(mVersion: Int) {
@@ -247,8 +246,8 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
 
     }
 
-    override fun setPlayResultListener(playResultListener: OnPayListener?) {
-        mPlayResultListener = playResultListener
+    override fun setPayResultListener(payResultListener: OnPayListener?) {
+        mPayResultListener = payResultListener
     }
 
     override fun toPay(mContext: Context?, mParam: PayParam?) {
@@ -266,7 +265,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
             onPay(mContext)
     }
 
-    class PayIngContact: ActivityResultContract<Intent, Intent>() {
+    class PayingContract: ActivityResultContract<Intent, Intent>() {
 
         override fun createIntent(context: Context, input: Intent): Intent = input
 
@@ -274,7 +273,7 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
             // A missing result intent is replaced by an empty one, whose extras read as false, so
             // the payment shows as failed.
             val mResult = intent ?: Intent()
-            mResult.putExtra(PAYING_CONTACT_RESULT_CODE, resultCode)
+            mResult.putExtra(PAYING_CONTRACT_RESULT_CODE, resultCode)
             return mResult
         }
     }

@@ -6,9 +6,9 @@ import com.book.bo.weird.talk.ground.bo_shape.deal_param.PayParam
 
 /** A pay helper: loads the channel list T and pays an order. */
 interface PayAidDefine<T> {
-    fun getPayListChanel(mParam: PayParam?, mISuccess: (T) -> Unit, mIError: (Int, String) -> Unit)
+    fun getPayListChannel(mParam: PayParam?, mISuccess: (T) -> Unit, mIError: (Int, String) -> Unit)
 
-    fun getPlayResListener(): OnPayListener?
+    fun getPayResultListener(): OnPayListener?
 
     fun init(activity: Activity)
 
@@ -21,7 +21,7 @@ interface PayAidDefine<T> {
 
     fun queryHistoryOrder(activity: Activity, ignoredConsumed: Boolean)
 
-    fun setPlayResultListener(playResultListener: OnPayListener?)
+    fun setPayResultListener(payResultListener: OnPayListener?)
 
     fun toPay(mContext: Context?, mParam: PayParam?)
 }

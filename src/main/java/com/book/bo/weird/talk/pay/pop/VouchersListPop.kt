@@ -52,10 +52,10 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
         if (mLs.size == 1) {
             val item = mLs[0]
 
-            val hasMoney = VouchersItem().getPayParamMoney(mPayParam?.money ?:"")
+            val orderMoney = VouchersItem().getPayParamMoney(mPayParam?.money ?:"")
             // For a normal amount this is true only when item.money is 0, for example 100 - 0 ==
             // 100.
-            if (hasMoney - item.money == hasMoney) {
+            if (orderMoney - item.money == orderMoney) {
                 return true
             }
         }
@@ -67,7 +67,7 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
 
         // The amount is read once, before the request. The filter below compares against that
         // value, not a later one.
-        val hasMoney = VouchersItem().getPayParamMoney(mPayParam?.money ?:"")
+        val orderMoney = VouchersItem().getPayParamMoney(mPayParam?.money ?:"")
 
         mLoading?.showLoading()
         post("/vouchersList")
@@ -91,9 +91,9 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
                     val filter = mutableListOf<VouchersItem>()
 
                     // Keep vouchers below the paid amount, plus zero-value ones
-                    it.list.orEmpty().forEach { iit ->
-                        if (hasMoney - iit.money > 0 || hasMoney - iit.money == hasMoney) {
-                            filter.add(iit)
+                    it.list.orEmpty().forEach { voucher ->
+                        if (orderMoney - voucher.money > 0 || orderMoney - voucher.money == orderMoney) {
+                            filter.add(voucher)
                         }
                     }
 

@@ -71,15 +71,14 @@ class PaymentViewPanel(
         // Reset the shared PayAid before making this panel its result listener; both removal paths
         // make the same call.
         PayAid.instance.onDestroy()
-        PayAid.instance.setPlayResultListener(this)
+        PayAid.instance.setPayResultListener(this)
         mLoading = mContentView?.findViewById(R.id.mLoading)
         tabMode = mContentView?.findViewById(R.id.tabMode)
         mPayDialog = mContentView?.findViewById(R.id.mPayDialog)
         mPayOrder = mContentView?.findViewById(R.id.pay_order_tv)
         // Taps on the root that no clickable child consumes close the panel.
         mContentView?.setOnClickListener { removeFromParent() }
-        val mGameConfigBean = Bo.getConfigurator().gameBackground
-        tabMode?.text = mGameConfigBean?.companyInformation ?: ""
+        tabMode?.text = Bo.getConfigurator().gameBackground?.companyInformation ?: ""
         val money = mParam?.money.toString()
         // Example: info "100 Gems", ext null, money "4.99" gives "100 Gems\t$4.99", with the money
         // part bold.
@@ -119,19 +118,19 @@ class PaymentViewPanel(
         ).forEach {
             mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
-        mLoading?.setRetryListener { getPayListChanel() }
-        getPayListChanel()
+        mLoading?.setRetryListener { getPayListChannel() }
+        getPayListChannel()
     }
 
-    private fun createDialogV2() {
+    private fun showPayDialog() {
         mPayDialog?.visibleAlphaAnimation()
     }
 
-    private fun dismissDialogV2() {
+    private fun hidePayDialog() {
         mPayDialog?.goneAlphaAnimation()
     }
 
-    private fun getPayListChanel() {
+    private fun getPayListChannel() {
         mLoading?.showLoading()
         // Immediate pay hides the whole panel and hands mParam straight to PayAid. enterInAnim
         // returns early in this mode too, so the panel never becomes visible.
@@ -142,7 +141,7 @@ class PaymentViewPanel(
         }
         // The list is replaced rather than appended, so a retry does not duplicate channels.
         // mCurrentPos is kept, which is why every read of it is range-checked.
-        PayAid.instance.getPayListChanel(mParam, mISuccess = {
+        PayAid.instance.getPayListChannel(mParam, mISuccess = {
             mDataLs.clear()
             mDataLs.addAll(it.list ?: emptyList())
             mListViewAdapter?.notifyDataSetChanged()
@@ -150,7 +149,7 @@ class PaymentViewPanel(
             if (it.list?.isEmpty() == true) {
                 mLoading?.showEmpty()
             } else {
-                upDataVouchers()
+                updateVouchers()
             }
         }, mIError = { _, message ->
             mLoading?.setMErrorText(message)
@@ -198,7 +197,7 @@ class PaymentViewPanel(
                         mListViewAdapter?.notifyDataSetChanged()
                     }
                 }
-                upDataVouchers()
+                updateVouchers()
                 mListPop = null
             }
         }).hasShadowBg(false).hasNavigationBar(false).asCustom(mListPop).show()
@@ -224,11 +223,11 @@ class PaymentViewPanel(
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         mCurrentPos = position
         mListViewAdapter?.notifyDataSetChanged()
-        upDataVouchers()
+        updateVouchers()
         mListView?.smoothScrollToPosition(position)
     }
 
-    private fun upDataVouchers() {
+    private fun updateVouchers() {
         if (mCurrentPos >= 0 && mCurrentPos < mDataLs.size) {
             (mListViewAdapter?.getItem(mCurrentPos) as? AndroidPayShapeListItem)?.let { mItem ->
                 mContentView?.let { holder ->
@@ -311,9 +310,9 @@ class PaymentViewPanel(
      */
     override fun onShowDialog(isShowDialog: Boolean) {
         if (isShowDialog) {
-            createDialogV2()
+            showPayDialog()
         } else {
-            dismissDialogV2()
+            hidePayDialog()
         }
     }
 
