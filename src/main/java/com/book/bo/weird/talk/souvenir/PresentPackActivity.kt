@@ -66,9 +66,8 @@ class PresentPackActivity : StartsActivity(), View.OnClickListener,
                 // Only a second tap within 1000 ms acts. It hides the keyboard if it is visible,
                 // otherwise it closes the drawer, so the first tap only records the time.
                 if (abs(mTime - lastClickTime) < 1000) {
-                    val mToken = this
-                    if (KeyboardUtils.isSoftInputVisible(mToken)) {
-                        hideSoftInput(mToken)
+                    if (KeyboardUtils.isSoftInputVisible(this)) {
+                        hideSoftInput(this)
                     } else mRootContainer?.closeDrawer(GravityCompat.START, true)
                 }
                 lastClickTime = mTime
@@ -84,7 +83,7 @@ class PresentPackActivity : StartsActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bo_gift_bag_v2_activity)
 
-        this@PresentPackActivity.withPage(this@PresentPackActivity)
+        withPage(this)
 
         mRootContainer = findViewById(R.id.mRootContainer)
         mMenusFrame = findViewById(R.id.mMenusFrame)

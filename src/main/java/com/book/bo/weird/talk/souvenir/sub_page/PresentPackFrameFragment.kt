@@ -19,9 +19,9 @@ class PresentPackFrameFragment : BoFragment(), BottomBar.OnTabSelectedListener {
         fun newInstance(mPageIndex: Int): PresentPackFrameFragment {
             val bundle = Bundle()
             bundle.putInt("mPageIndex", mPageIndex)
-            val mControl = PresentPackFrameFragment()
-            mControl.arguments = bundle
-            return mControl
+            val fragment = PresentPackFrameFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -50,7 +50,7 @@ class PresentPackFrameFragment : BoFragment(), BottomBar.OnTabSelectedListener {
     /**
      * 退出登录时只显示的子页面
      */
-    private fun pageLsV2(): List<BoFragment> {
+    private fun logOutPageLs(): List<BoFragment> {
         return arrayListOf(
             ServiceV2Fragment.newInstance(),
         )
@@ -84,17 +84,17 @@ class PresentPackFrameFragment : BoFragment(), BottomBar.OnTabSelectedListener {
         mViewPager?.registerOnPageChangeCallback(changeCallback)
 
         // Logged-out users get only the service page, and the bottom bar is hidden for them below.
-        val pages = if (Bo.userEvent().isLogOut()) pageLsV2() else pageLs()
-        val module = Bo.getConfigurator().getGameBackground()
+        val pages = if (Bo.userEvent().isLogOut()) logOutPageLs() else pageLs()
+        val gameConfig = Bo.getConfigurator().getGameBackground()
         // Server button config decides which pages show and in what order. Each non-hidden item
         // adds the page with the same pageId(), and no config means no pages.
-        if (module != null) {
-            val mItemConfigs = module.getButtonConfigLs()
-            if (mItemConfigs != null) for (itm in mItemConfigs) {
-                for (fme in pages) {
+        if (gameConfig != null) {
+            val mItemConfigs = gameConfig.getButtonConfigLs()
+            if (mItemConfigs != null) for (buttonConfig in mItemConfigs) {
+                for (page in pages) {
                     // Every page must implement PresentPackSubPageIdeal, or this cast throws.
-                    val fObj = fme as PresentPackSubPageIdeal
-                    if (fObj.pageId() == itm.id && !itm.isOnHide) mFragments.add(fme)
+                    val subPage = page as PresentPackSubPageIdeal
+                    if (subPage.pageId() == buttonConfig.id && !buttonConfig.isOnHide) mFragments.add(page)
                 }
             }
         }

@@ -20,18 +20,6 @@ abstract class BoFragment : SupportFragment() {
     @JvmField
     var loaded = false
 
-    fun setMSuperBackPressedSupport(support: Boolean) {
-        mSuperBackPressedSupport = support
-    }
-
-    fun setInitView(init: Boolean) {
-        initView = init
-    }
-
-    fun setLoaded(load: Boolean) {
-        loaded = load
-    }
-
     abstract fun getLayoutId(): Int
 
     open fun onInitView(view: View, savedInstanceState: Bundle?) {}

@@ -84,7 +84,7 @@ abstract class SimpleListFragment<T> : BoFragment() {
     }
 
     /** Shows the answer: replaces the list, or appends to it when it answers a load-more. */
-    fun loadListDate(list: List<T>) {
+    fun loadListData(list: List<T>) {
         mLoading?.showContent()
         if (!mLoadingMore) mData.clear()
         mLoadingMore = false

@@ -31,7 +31,6 @@ import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 import kotlin.math.max
 
 /**
@@ -115,7 +114,7 @@ class PresentPackFragment :
         post("/package")
             .asyncObj(null, ModulesClazz(PresentPackEntity::class.java)) { res ->
                 res.success { response: PresentPackEntity ->
-                    loadListDate(response.gift ?: emptyList())
+                    loadListData(response.gift ?: emptyList())
                     // The banner is requested only after the list call succeeds or is cancelled.
                     // On failure the header stays hidden, because it was created with View.GONE.
                     getGiftBanner()
@@ -233,17 +232,17 @@ class PresentPackFragment :
                 LogUtils.d("position $position", "PresentPackFragment")
                 val id = mData[position].id
                 getGift(id)
-                AnalyticsEventUtil.Companion.instance.platformPackageEvent(id)
+                AnalyticsEventUtil.instance.platformPackageEvent(id)
             }
         }
     }
 
     private fun getGift(giftId: String?) {
-        val builder = XPopup.Builder(_mActivity)
+        XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
-            .asCustom(PresentPackPop(_mActivity).setGiftId(giftId ?: "") as BasePopupView)
-        builder.show()
+            .asCustom(PresentPackPop(_mActivity).setGiftId(giftId ?: ""))
+            .show()
     }
 
 
@@ -251,22 +250,22 @@ class PresentPackFragment :
      * 依次测量每张横幅图片，取最大的宽和高后回调
      */
     private fun onReSizeBanner(
-        mls: List<String>,
+        imageUrls: List<String>,
         index: Int,
         mSize: Size,
         mSizeCall: (Size) -> Unit
     ) {
         // An empty list or an out-of-range index ends the chain and reports the size collected so
         // far. An empty list reports Size(0, 0).
-        if (mls.isEmpty() || index >= mls.size || index < 0) {
+        if (imageUrls.isEmpty() || index >= imageUrls.size || index < 0) {
             mSizeCall(mSize)
 
         } else {
             // Images are measured one after another. The next one starts only from the previous
             // one's callback.
-            Bo.context.computerImgSize(mls[index]) {
+            Bo.context.computerImgSize(imageUrls[index]) {
                 onReSizeBanner(
-                    mls,
+                    imageUrls,
                     index + 1,
                     Size(max(it.width, mSize.width), max(it.height, mSize.height)),
                     mSizeCall
@@ -275,8 +274,8 @@ class PresentPackFragment :
         }
     }
 
-    private fun onResize(view: View, mls: List<String>) {
-        onReSizeBanner(mls, 0, Size(0, 0)) { mSize ->
+    private fun onResize(view: View, imageUrls: List<String>) {
+        onReSizeBanner(imageUrls, 0, Size(0, 0)) { mSize ->
             if (mSize.height <= 0 && mSize.width <= 0) {
                 return@onReSizeBanner
             }

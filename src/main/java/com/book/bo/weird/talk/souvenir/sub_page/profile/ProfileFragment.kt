@@ -49,7 +49,7 @@ class ProfileFragment : BoFragment(), PresentPackSubPageIdeal, AdapterView.OnIte
         post<UserProfileBean>("/userMainCenter").asyncObj(ModulesClazz(UserProfileBean::class.java)) {
             success {
                 mLoading?.showContent()
-                upData(it)
+                updateProfile(it)
             }
             failure {
                 // An error replaces the content only if nothing was loaded yet. After that, a
@@ -71,16 +71,15 @@ class ProfileFragment : BoFragment(), PresentPackSubPageIdeal, AdapterView.OnIte
     /**
      * A null response clears the list and empties the header fields.
      */
-    private fun upData(response: UserProfileBean?) {
+    private fun updateProfile(response: UserProfileBean?) {
         this.mProfileBean = response
-        this.mProfileHeaderView?.upData(response)
+        this.mProfileHeaderView?.updateProfile(response)
         mList.clear()
         // The item with id "5" shows the current ACache size as its description. This is written
         // into the response items before they are copied into mList.
         response?.list?.forEach {
             if(it.id == "5") {
-                val formatFileSize = android.text.format.Formatter.formatFileSize(Bo.getContext(), ACache.get().cacheSize())
-                it.description = formatFileSize
+                it.description = android.text.format.Formatter.formatFileSize(Bo.getContext(), ACache.get().cacheSize())
             }
         }
         // mList is the list the adapter was built with, so it is filled in place rather than
@@ -94,7 +93,7 @@ class ProfileFragment : BoFragment(), PresentPackSubPageIdeal, AdapterView.OnIte
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
     override fun getLayoutId(): Int {
@@ -132,8 +131,7 @@ class ProfileFragment : BoFragment(), PresentPackSubPageIdeal, AdapterView.OnIte
         if(clickPosition < 0) {
             return
         }
-        val key = mList[clickPosition].id
-        when(key) {
+        when(mList[clickPosition].id) {
             "1"-> {
                 // Falls back to the root view when no row view is passed, so debouncing still has
                 // a view to key on.
@@ -201,8 +199,8 @@ class ProfileFragment : BoFragment(), PresentPackSubPageIdeal, AdapterView.OnIte
     override fun onDestroy() {
         super.onDestroy()
         // Resets the init and loaded flags so a new instance of this page starts fresh.
-        this.setInitView(false)
-        this.setLoaded(false)
+        initView = false
+        loaded = false
     }
 
     override fun onSupportVisible() {

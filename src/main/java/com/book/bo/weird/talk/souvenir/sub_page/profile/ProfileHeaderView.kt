@@ -66,23 +66,22 @@ class ProfileHeaderView @JvmOverloads constructor(
 
         // mIntoSysMsg is read at click time, so it can be assigned after the view is built.
         mNotify.setOnClickListener { mIntoSysMsg?.invoke() }
-        mAccountSwitch.setOnClickListener { lastLogIn() }
+        mAccountSwitch.setOnClickListener { switchAccount() }
     }
 
     /**
      * The context must be an Activity, or the casts throw. The user is cleared before the activity
      * is finished, and the exit listener is told last.
      */
-    private fun lastLogIn() {
-        val userEvent = Bo.userEvent()
+    private fun switchAccount() {
         // 清除登录状态
-        userEvent.userClear(context as Activity)
+        Bo.userEvent().userClear(context as Activity)
         // 关闭当前的Activity
         ActivityUtils.finishActivity(context as Activity)
         Bo.userEvent().userLoginExit?.onLoginExit()
     }
 
-    fun upData(response: UserProfileBean?) {
+    fun updateProfile(response: UserProfileBean?) {
         this.mProfileBean = response
         mUserAvatar.netUrl(response?.userAvatarImages ?: "")
         mProfileBag.netUrl(mProfileBean?.backgroundImages ?: "")

@@ -82,9 +82,9 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
             .asyncObj(null, ModulesClazz(StoreExChangeBeanWrapper::class.java)) {
                 // Clearing the guard before any branch runs means success, failure and cancel all
                 // let onFirstLoading start a fresh first load again.
-                restFirstLoading()
+                resetFirstLoading()
                 success<StoreExChangeBeanWrapper>(it) {
-                    loadListDate(it.list)
+                    loadListData(it.list)
                     // 申请订单文案
                     mApplyOrderText?.invoke(it.submitName)
                 }
@@ -118,7 +118,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
         ToastView.toastInfo(Bo.getContext(), msg)
     }
 
-    private fun loadListDate(list: List<StoreExChangeBean>?) {
+    private fun loadListData(list: List<StoreExChangeBean>?) {
         mLoading?.showContent()
         // A null or empty list ends paging. On page 1 it shows the empty view, and on later pages
         // it closes load-more with a failed result. The table is left as it was.
@@ -165,7 +165,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
         }
     }
 
-    private fun iniRefresh() {
+    private fun initRefresh() {
         // These are static fields shared by every ClassicsFooter and ClassicsHeader. They are set
         // here before the header and footer are built in initView.
         ClassicsFooter.REFRESH_FOOTER_PULLING = Bo.languageContext().getString(R.string.bo_july_refresh_footer_pulling)
@@ -186,9 +186,9 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
         ClassicsHeader.REFRESH_HEADER_SECONDARY = Bo.languageContext().getString(R.string.bo_july_refresh_header_secondary)
     }
 
-    private fun iniTable() {
+    private fun initTable() {
         mTable?.setColumnsHandler { column, _ ->
-            column?.let { handColumn(it) }
+            column?.let { handleColumn(it) }
         }
         mTable?.setViewSizeChange { w, h ->
 
@@ -224,7 +224,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
      */
     var mRect = Rect()
 
-    private fun handColumn(column: Column<StoreExChangeOrderStatus>?) {
+    private fun handleColumn(column: Column<StoreExChangeOrderStatus>?) {
         column?.let { it.columnName = StoreExChangeTab.getColumnTitle(it.id) }
         // Column 5 is the same column that gets the white line in the grid format. Its cells are
         // drawn by OrderStatusDrawFormat.
@@ -242,8 +242,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
         mLoading?.setEmpty(R.layout.bo_store_ex_change_v3_content_view_holder_empty)
         mTable?.setSelected(true)
 
-        iniTable()
-        iniRefresh()
+        initTable()
+        initRefresh()
         refreshLayout?.setRefreshHeader(ClassicsHeader(getMContext()))
         refreshLayout?.setRefreshFooter(ClassicsFooter(getMContext()))
         refreshLayout?.setOnRefreshListener {
@@ -266,7 +266,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
     private var isFirstLoading = true
 
     /**
-     * Runs at most once until a response arrives and calls restFirstLoading. Pull-to-refresh and
+     * Runs at most once until a response arrives and calls resetFirstLoading. Pull-to-refresh and
      * load-more stay off until a non-empty first page turns them back on.
      */
     fun onFirstLoading() {
@@ -281,7 +281,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 }

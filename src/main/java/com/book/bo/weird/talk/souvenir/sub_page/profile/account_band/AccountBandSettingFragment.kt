@@ -60,12 +60,12 @@ class AccountBandSettingFragment : BoFragment(), View.OnClickListener {
      * anything else "bind"), and login_type is the item name lowercased with Locale.ROOT, so it is the
      * same in every device language.
      */
-    private fun accountThird(item: AccountBandSettingList, it: AuthData) {
+    private fun accountThird(item: AccountBandSettingList, authData: AuthData) {
         post("/accountThird")
             .addParam("type", if (item.isLogin == "1") "unbind" else "bind")
             .addParam("login_type", item.name.lowercase(Locale.ROOT))
-            .addParam("openid_login_type", it.mOpenID)
-            .addParam("nickname", it.mNickName)
+            .addParam("openid_login_type", authData.mOpenID)
+            .addParam("nickname", authData.mNickName)
             .asyncJsonString(_mActivity,true){ resultCall ->
                 successRaw (resultCall){
                     // Reload the whole list on success so each row's icon and isLogin show the
