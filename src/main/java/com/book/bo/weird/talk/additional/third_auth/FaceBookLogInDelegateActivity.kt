@@ -54,11 +54,11 @@ class FaceBookLogInDelegateActivity : StartsActivity() {
         FaceBookSdkManager.getInstance().login(this@FaceBookLogInDelegateActivity)
     }
 
-    private fun onSuccessData(accessToken: AuthData) {
+    private fun onSuccessData(authData: AuthData) {
         val data = Intent()
         data.putExtra(
             paramResKey,
-            accessToken
+            authData
         )
         setResult(RESULT_OK, data)
         finish()
@@ -85,11 +85,11 @@ class FaceBookLogInDelegateActivity : StartsActivity() {
                 finish()
             }
 
-            override fun onSuccess(accessToken: AuthData) {
+            override fun onSuccess(authData: AuthData) {
                 // Tags the token with the launching event so the receiver can tell which flow
                 // produced it.
-                accessToken.mEvent = event
-                onSuccessData(accessToken)
+                authData.mEvent = event
+                onSuccessData(authData)
             }
         })
     }

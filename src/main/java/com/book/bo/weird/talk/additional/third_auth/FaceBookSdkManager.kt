@@ -42,7 +42,7 @@ class FaceBookSdkManager private constructor() {
         FacebookSdk.sdkInitialize(Bo.getContext())
     }
 
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mFacebookLoginLauncher: ActivityResultLauncher<String>? = null
 
     private fun onResult(
         mIntent: Intent?,
@@ -52,18 +52,18 @@ class FaceBookSdkManager private constructor() {
         // that call's lambda.
         unRegister()
         if (null == mIntent) return
-        val accessToken =
+        val authData =
             mIntent.getSerializableExtra(FaceBookLogInDelegateActivity.paramResKey)
         // Canceled logins arrive as an empty Intent from parseResult, with no AuthData, so result
         // is not called.
-        if (accessToken is AuthData) {
-            result(accessToken)
+        if (authData is AuthData) {
+            result(authData)
         }
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mFacebookLoginLauncher?.unregister()
+        mFacebookLoginLauncher = null
     }
 
     fun login(context: Activity) {
@@ -116,8 +116,8 @@ class FaceBookSdkManager private constructor() {
         val mActivity = mContext as AppCompatActivity
         // While an earlier launcher is still registered it is reused, so its result goes to the
         // first caller's lambda.
-        if (mFaceBookSignInSignInResult == null) {
-            mFaceBookSignInSignInResult =
+        if (mFacebookLoginLauncher == null) {
+            mFacebookLoginLauncher =
                 mActivity.activityResultRegistry.register(
                     "FaceBookSdkManager",
                     ResultRegister(),
@@ -127,7 +127,7 @@ class FaceBookSdkManager private constructor() {
         }
         // The input is matched in ResultRegister.createIntent; only user_auth opens the delegate
         // activity.
-        mFaceBookSignInSignInResult?.launch(FaceBookLogInDelegateActivity.user_auth)
+        mFacebookLoginLauncher?.launch(FaceBookLogInDelegateActivity.user_auth)
     }
 
     private inner class ResultRegister : ActivityResultContract<String, Intent?>() {

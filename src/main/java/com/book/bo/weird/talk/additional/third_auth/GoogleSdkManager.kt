@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 
 /**
  * Lazily created singleton wrapping Google sign-in through a one-shot ActivityResultRegistry
@@ -36,7 +37,7 @@ class GoogleSdkManager private constructor(){
     }
 
     private var mGoogleSignInClient: GoogleSignInClient? = null
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mGoogleSignInLauncher: ActivityResultLauncher<String>? = null
 
     private fun createGoogleSign(mContext: Context): GoogleSignInClient {
         // Asks for the account id and email on top of the default sign-in scopes.
@@ -70,9 +71,9 @@ class GoogleSdkManager private constructor(){
             e.printStackTrace()
             // Only ApiException shows a toast; any other exception is just printed.
             if (e is ApiException) {
-                // Status 7 is shown with the no-network text. Any other code is appended as
+                // A network error is shown with the no-network text. Any other code is appended as
                 // "failed code=N", for example "…failed code=12501".
-                val mMessage = if (e.statusCode == 7) {
+                val mMessage = if (e.statusCode == CommonStatusCodes.NETWORK_ERROR) {
                     StringBuilder(
                         Bo.languageContext()
                             .getString(R.string.bo_login_auth_failure)
@@ -112,8 +113,8 @@ class GoogleSdkManager private constructor(){
     }
 
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mGoogleSignInLauncher?.unregister()
+        mGoogleSignInLauncher = null
     }
 
     fun auth(
@@ -124,8 +125,8 @@ class GoogleSdkManager private constructor(){
         val mActivity = mContext as AppCompatActivity
         // A launcher still registered from an earlier call is reused, so its result reaches the
         // first caller's lambda.
-        if (null == mGoogleSignInSignInResult) {
-            mGoogleSignInSignInResult =
+        if (null == mGoogleSignInLauncher) {
+            mGoogleSignInLauncher =
                 mActivity.activityResultRegistry.register(
                     "GoogleSdkManager",
                     SignInResult(),
@@ -135,7 +136,7 @@ class GoogleSdkManager private constructor(){
         }
         // The input must equal the string checked in SignInResult.createIntent, or an empty Intent
         // is launched.
-        mGoogleSignInSignInResult?.launch("GoogleSdkManager")
+        mGoogleSignInLauncher?.launch("GoogleSdkManager")
     }
 
     fun logOut(mContext: Context) {

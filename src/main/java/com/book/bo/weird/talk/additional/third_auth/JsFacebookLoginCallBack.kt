@@ -8,5 +8,5 @@ interface JsFacebookLoginCallBack {
 
     fun onError(message: String?)
 
-    fun onSuccess(accessToken: AuthData)
+    fun onSuccess(authData: AuthData)
 }

@@ -27,7 +27,7 @@ class LineSdkManager private constructor() {
         }
     }
 
-    private var mLineSignInSignInResult: ActivityResultLauncher<String>?=null
+    private var mLineLoginLauncher: ActivityResultLauncher<String>?=null
 
     /**
      * Every result, including cancel and failure, unregisters the launcher first, so the next auth
@@ -85,19 +85,19 @@ class LineSdkManager private constructor() {
     }
 
     private fun unRegister(){
-        mLineSignInSignInResult?.unregister()
-        mLineSignInSignInResult= null
+        mLineLoginLauncher?.unregister()
+        mLineLoginLauncher= null
     }
 
     fun auth(mContext: Context,result:(mAuthData:AuthData)->Unit){
         // An existing launcher is reused until a result unregisters it. mContext must be an
         // AppCompatActivity, or the cast throws ClassCastException.
-        if (mLineSignInSignInResult==null){
-            mLineSignInSignInResult = (mContext as AppCompatActivity).activityResultRegistry.register(TAG,SignInResult()){
+        if (mLineLoginLauncher==null){
+            mLineLoginLauncher = (mContext as AppCompatActivity).activityResultRegistry.register(TAG,SignInResult()){
                 onLineIntent(it,result)
             }
         }
-        mLineSignInSignInResult?.launch(TAG)
+        mLineLoginLauncher?.launch(TAG)
     }
 
     fun logOut(){

@@ -30,7 +30,7 @@ class TiktokCallbackActivity : StartsActivity() {
         TiktokManager.getInstance().accessTokens(authCode,
             object : TiktokManager.TiktokAccessTokensCallBack {
                 override fun onAccessToken(userInfo: UserInfoTiktok) {
-                    // Only openId and nickName are forwarded. If restCallBack has cleared the
+                    // Only openId and nickName are forwarded. If resetCallBack has cleared the
                     // callback, the result is dropped but the activity still finishes.
                     TiktokManager.getInstance().getCallBack()?.onAccessToken(AuthData("TikTok" ,userInfo.openId , null , userInfo.nickName))
                     finish()

@@ -113,9 +113,9 @@ class TiktokManager private constructor() {
     }
 
     /**
-     * Grant Type
+     * Scope
      */
-    private fun grantType(): String {
+    private fun scope(): String {
         // Enabled scopes in map insertion order, joined with joinToString's default ", "
         // separator. With only USER_INFO_BASIC on, this is that scope's value alone; with two on,
         // it is "a, b".
@@ -136,12 +136,12 @@ class TiktokManager private constructor() {
             return
         }
         mAuthApi = AuthApi(mContext)
-        LogUtils.dTag("onAuthorize mScope", grantType())
+        LogUtils.dTag("onAuthorize mScope", scope())
         LogUtils.dTag("onAuthorize redirectUri", Uri.parse(redirectUri()).toString())
         mAuthApi?.authorize(
                         AuthRequest(
                             tiktokClientKey(),
-                            grantType(),  // mScope is a comma separated list
+                            scope(),  // mScope is a comma separated list
                             Uri.parse(redirectUri()).toString(),
                             codeVerifier()
                         ),
@@ -290,7 +290,7 @@ class TiktokManager private constructor() {
     /**
      * 释放信息
      */
-    fun restCallBack() {
+    fun resetCallBack() {
         mCallBack = null
     }
 
