@@ -14,7 +14,7 @@ object GFileUtils {
      */
     fun openFile(mFile: File) {
 
-        val uri = FileProviderHelper.getFormFileUri(mFile)
+        val uri = FileProviderHelper.getUriFromFile(mFile)
 
         with(Bo.context) {
 

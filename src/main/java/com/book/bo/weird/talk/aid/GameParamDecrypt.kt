@@ -57,7 +57,7 @@ class GameParamDecrypt : JueParamDecrypt() {
         val mapPram = TreeMap<String, String>(keyOrder)
         mapPram["language"] = Bo.locale().toString()
         mapPram["rand"] = random.toString()
-        mapPram["aps"] = AppInfo.gameChanel()
+        mapPram["aps"] = AppInfo.gameChannel()
         mapPram["device"] = DeviceAid.getUUID(AppGlobals.getContext())
         mapPram["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/auth" || url == "/authorize") {

@@ -5,7 +5,7 @@ import com.book.bo.weird.talk.ground.utils.AppInfo
 class HttpImpl private constructor() {
 
     /** The Google (Play) channel is the game's channel "google". */
-    fun isGoogleChanel(): Boolean = AppInfo.gameChanel().equals("google", true)
+    fun isGoogleChannel(): Boolean = AppInfo.gameChannel().equals("google", true)
 
     companion object {
         private val mInstance = HttpImpl()

@@ -65,7 +65,7 @@ object Bo {
             .allowQueue(true)
             .setRTL(true)
             .setInfoTextColor(R.color.bo_white)
-            .setInfoBgtColor(R.color.bo_cs_line)
+            .setInfoBgColor(R.color.bo_cs_line)
             .apply()
 
         SevenPlayTwitterManager.getInstance().twitterInit()

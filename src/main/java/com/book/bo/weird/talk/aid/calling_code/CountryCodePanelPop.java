@@ -18,11 +18,11 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The region picker: every region with its calling code, mCurrentCountryCode marked. A tap hands
- * the region to callback and closes the panel. w is its width (0: as wide as it needs),
+ * the region to callback and closes the panel. popupWidth is its width (0: as wide as it needs),
  * anchorHeight the space above the list.
  */
 public class CountryCodePanelPop extends DrawerPopupView {
-    public int w;
+    public int popupWidth;
     public int anchorHeight;
     public CountryCodingV2 mCurrentCountryCode;
     private Function1<? super CountryCodingV2, Unit> callback;
@@ -46,7 +46,7 @@ public class CountryCodePanelPop extends DrawerPopupView {
 
     @Override
     protected int getPopupWidth() {
-        return w;
+        return popupWidth;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CountryCodePanelPop extends DrawerPopupView {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 CountryCodingV2 item = list.get(position);
-                view.setText(item.name() + "  " + item.getOnCode());
+                view.setText(item.name() + "  " + item.getCallingCode());
                 view.setTextColor(Color.BLACK);
                 return view;
             }

@@ -4,9 +4,9 @@ import com.book.bo.weird.talk.ground.utils.LocalHelper
 import java.util.Locale
 
 /**
- * A region (code, ISO 3166 e.g. "TW") with its phone calling code (onCode, e.g. "+886").
+ * A region (code, ISO 3166 e.g. "TW") with its phone calling code (e.g. "+886").
  */
-class CountryCodingV2(val code: String, val onCode: String) {
+class CountryCodingV2(val code: String, val callingCode: String) {
 
     /** The region's name in the SDK's language. */
     fun name(): String = Locale("", code).getDisplayCountry(LocalHelper.getCurrentLanguage())

@@ -14,7 +14,7 @@ object AppInfo {
 
     /** The distribution channel, "" when unset. */
     @JvmStatic
-    fun gameChanel(): String = JChannelUtil.getChannel(Bo.getContext()) ?: ""
+    fun gameChannel(): String = JChannelUtil.getChannel(Bo.getContext()) ?: ""
 
     /** The SDK's version number (the one the update check compares). */
     @JvmStatic

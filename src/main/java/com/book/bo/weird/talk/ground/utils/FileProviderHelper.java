@@ -11,15 +11,15 @@ import java.io.File;
 
 public class FileProviderHelper {
 
-    public static Uri getFormFileUri(File file){
-        return getFormFileUriByAndroidN(file);
+    public static Uri getUriFromFile(File file){
+        return getUriFromFileByAndroidN(file);
     }
 
-    private static Uri getFormFileUriByNormal(File file){
+    private static Uri getUriFromFileByNormal(File file){
         return Uri.fromFile(file);
     }
 
-    private static Uri getFormFileUriByAndroidN(File file){
+    private static Uri getUriFromFileByAndroidN(File file){
 
         String packageName = BoContext.getContext().getApplicationInfo().packageName;
 

@@ -16,7 +16,7 @@ import java.io.File
 /**
  * 描述 : 有时需要网络图片的大小，可以使用这种
  */
-fun Context.computerImgSize(url: String,callback:((Size)->Unit)?=null) {
+fun Context.computeImgSize(url: String,callback:((Size)->Unit)?=null) {
     if (url.isEmpty()) {
         return
     }

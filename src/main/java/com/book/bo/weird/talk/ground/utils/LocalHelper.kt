@@ -87,7 +87,7 @@ object LocalHelper {
         isInit = true
         if (lang != null) {
             currentLanguage = lang
-            lang?.run {
+            lang.run {
                 AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(language))
             }
             return
@@ -104,12 +104,12 @@ object LocalHelper {
             }
         currentLanguage = tag
         Log.d(TAG, "init: language ${tag.language}")
-        val tags = arrayOf(chinaTag().language, englishTag().language)
+        val languageIndex = arrayOf(chinaTag().language, englishTag().language)
             .toList()
             .indexOf(currentLanguage?.language ?: "")
         // Any language other than zh or en falls back to US English. For example, a system "fr"
         // ends up as "en".
-        if (tags == -1) {
+        if (languageIndex == -1) {
             currentLanguage = englishTag()
         }
         currentLanguage?.run {
@@ -132,20 +132,20 @@ object LocalHelper {
      */
     fun toToggle(activity: AppCompatActivity, call: (() -> Unit)? = null) {
         Log.d(TAG, "toToggle: language ${currentLanguage?.language}")
-        val tags = arrayOf(chinaTag().language, englishTag().language)
+        val languageIndex = arrayOf(chinaTag().language, englishTag().language)
             .toList()
             .indexOf(currentLanguage?.language ?: "")
-        if (currentLanguage?.language == chinaTag().language || tags == -1) {
+        if (currentLanguage?.language == chinaTag().language || languageIndex == -1) {
             toEnglish()
         } else {
             toChina()
         }
         val configuration = BoContext.getContext().resources.configuration
         // Locale equality includes the region, so "zh" and "zh_TW" count as different here.
-        if (configuration?.locale ?: null != currentLanguage) {
+        if (configuration?.locale != currentLanguage) {
             configuration?.setLocale(currentLanguage)
-            val locale = Configuration(configuration)
-            BoContext.getContext().createConfigurationContext(locale)
+            val newConfig = Configuration(configuration)
+            BoContext.getContext().createConfigurationContext(newConfig)
         }
         call?.run {
             invoke()

@@ -35,7 +35,7 @@ class PageHookImpl(
      * Posted one second after each resume. Once it runs, the hook stays cancelled, so later
      * resumes send nothing. A pause within that second removes it.
      */
-    private val mRun: Runnable = Runnable {
+    private val mCancelHookRun: Runnable = Runnable {
         isCancelHook = true
     }
 
@@ -88,13 +88,13 @@ class PageHookImpl(
      */
     fun onIntentFilter(): IntentFilter {
         // The set removes duplicates between pageName and extra.
-        val action = mutableSetOf<String>()
-        action.add(pageName)
+        val actions = mutableSetOf<String>()
+        actions.add(pageName)
         for (item in extra) {
-            action.add(item)
+            actions.add(item)
         }
         val filter = IntentFilter()
-        for (item in action) {
+        for (item in actions) {
             filter.addAction(item)
         }
         return filter
@@ -123,7 +123,7 @@ class PageHookImpl(
                     }
 
                     Lifecycle.Event.ON_RESUME -> {
-                        ThreadUtils.getMainHandler().postDelayed(mRun, 1000)
+                        ThreadUtils.getMainHandler().postDelayed(mCancelHookRun, 1000)
                         // Broadcasts only on a resume that follows a pause, while the hook is not
                         // cancelled.
                         if (isCancelHook || !isPaused) {
@@ -135,13 +135,13 @@ class PageHookImpl(
                     }
 
                     Lifecycle.Event.ON_PAUSE -> {
-                        ThreadUtils.getMainHandler().removeCallbacks(mRun)
+                        ThreadUtils.getMainHandler().removeCallbacks(mCancelHookRun)
                         isPaused = true
                         timeOnPause = System.currentTimeMillis()
                     }
 
                     Lifecycle.Event.ON_DESTROY -> {
-                        ThreadUtils.getMainHandler().removeCallbacks(mRun)
+                        ThreadUtils.getMainHandler().removeCallbacks(mCancelHookRun)
                         onUnRegisterBroadcast(page)
                         // Detaching and clearing pageName and the page's state lets this instance be
                         // bound to a page again.

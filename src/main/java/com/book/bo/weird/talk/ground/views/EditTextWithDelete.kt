@@ -36,10 +36,10 @@ class EditTextWithDelete @JvmOverloads constructor(
     private var mEditIconStart: Int = 0
     private var mEditIconEnd: Int = 0
     private var iconColor: Int = 0
-    private var targetId: Int = -1
-    private var iconTextColor: ColorFilter? = null
+    private var targetId: Int = View.NO_ID
+    private var iconColorFilter: ColorFilter? = null
     private var callback: (() -> Unit)? = null
-    private var targetIdView: View? = null
+    private var targetView: View? = null
     init {
         val colorTransparent: Int =
             ContextCompat.getColor(context, android.R.color.transparent)
@@ -47,7 +47,7 @@ class EditTextWithDelete @JvmOverloads constructor(
             attrs,
             R.styleable.EditTextWithDeleteV2,
         )
-        // Defaults to 20dp in pixels. Kept as a Float so the scale ratios in mSize are not
+        // Defaults to 20dp in pixels. Kept as a Float so the scale ratios in scaledIconSize are not
         // truncated.
         mEditIconSize =
             1F * obtainStyledAttributes.getDimensionPixelSize(
@@ -70,15 +70,15 @@ class EditTextWithDelete @JvmOverloads constructor(
                 R.styleable.EditTextWithDeleteV2_g_edit_icon_color,
                 colorTransparent,
             )
-        // -1 means no target; searchById then returns null straight away.
+        // View.NO_ID means no target; searchById then returns null straight away.
         targetId =
             obtainStyledAttributes.getResourceId(
                 R.styleable.EditTextWithDeleteV2_target_id,
-                -1,
+                View.NO_ID,
             )
         obtainStyledAttributes.recycle()
         if (iconColor != colorTransparent) {
-            iconTextColor =
+            iconColorFilter =
                 PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
         isFocusableInTouchMode = true
@@ -94,11 +94,11 @@ class EditTextWithDelete @JvmOverloads constructor(
         // Gives each icon bounds of the configured size and applies the tint, if any. Empty slots
         // stay null.
         mDrawableArray.indices.map { index ->
-            mSize(mDrawableArray[index]).let { size ->
+            scaledIconSize(mDrawableArray[index]).let { size ->
                 mDrawableArray[index] =
                     mDrawableArray[index]?.apply {
                         setBounds(0, 0, size.width, size.height)
-                        iconTextColor?.let { colorFilter = it }
+                        iconColorFilter?.let { colorFilter = it }
                     }
             }
         }
@@ -107,13 +107,13 @@ class EditTextWithDelete @JvmOverloads constructor(
         setIconEnd()
         setOnFocusChangeListener { view, hasFocus ->
             Log.d(TAG, "hasFocus : $hasFocus")
-            Log.d(TAG, "targetIdView : ${targetIdView == null}")
+            Log.d(TAG, "targetView : ${targetView == null}")
             // The target lookup waits for the first focus change, when the view has a parent. It
             // is cached once found; a miss is retried on the next change.
-            if (targetIdView == null) {
-                targetIdView = searchById(parent)
+            if (targetView == null) {
+                targetView = searchById(parent)
             }
-            targetIdView?.isSelected = hasFocus
+            targetView?.isSelected = hasFocus
         }
     }
 
@@ -121,13 +121,12 @@ class EditTextWithDelete @JvmOverloads constructor(
      * Scales by the larger ratio, so the shorter side equals mEditIconSize and the other
      * overshoots. Example: intrinsic 48x24 with size 60 gives max(1.25, 2.5) = 2.5, so 120x60.
      */
-    private fun mSize(drawable: Drawable?): Size {
+    private fun scaledIconSize(drawable: Drawable?): Size {
         if (drawable == null) {
             return Size(0, 0)
         }
         val itemWidth: Float = 1f * drawable.intrinsicWidth
         val itemHeight: Float = 1f * drawable.intrinsicHeight
-        val mEditIconSize = mEditIconSize
         val max: Float = max(mEditIconSize / itemWidth, mEditIconSize / itemHeight)
         return Size((itemWidth * max).toInt(), (itemHeight * max).toInt())
     }
@@ -235,14 +234,14 @@ class EditTextWithDelete @JvmOverloads constructor(
      * targetId wins. It stops with null at a parent that is not a View.
      */
     private fun searchById(mView: ViewParent?): View? {
-        if (targetId == -1) return null
+        if (targetId == View.NO_ID) return null
         Log.d(TAG, "searchById targetId: $targetId")
         Log.d(TAG, "searchById mView : $mView")
         Log.d(TAG, "searchById mView type: ${mView is View}")
         val view: View = mView as? View ?: return null
         val mParent = view.parent
-        val findViewById = view.findViewById<View?>(targetId)
-        return findViewById ?: searchById(mParent)
+        val found = view.findViewById<View?>(targetId)
+        return found ?: searchById(mParent)
     }
 
     companion object {

@@ -22,13 +22,13 @@ class FakStatusBar @JvmOverloads constructor(
         var safeInsetR = 0
         ActivityUtils.getTopActivity()?.window?.let { window ->
             ViewCompat.getRootWindowInsets(window.decorView)?.let { windowInset ->
-                windowInset.displayCutout?.let { safeInsets ->
+                windowInset.displayCutout?.let { cutout ->
                     if (ScreenUtils.isLandscape()) {
-                        safeInsetL = safeInsets.safeInsetLeft
-                        safeInsetR = safeInsets.safeInsetRight
+                        safeInsetL = cutout.safeInsetLeft
+                        safeInsetR = cutout.safeInsetRight
                     } else {
-                        safeInsetL = safeInsets.safeInsetBottom
-                        safeInsetR = safeInsets.safeInsetTop
+                        safeInsetL = cutout.safeInsetBottom
+                        safeInsetR = cutout.safeInsetTop
                     }
                 }
             }

@@ -65,7 +65,7 @@ class SmartTableFrame<T> @JvmOverloads constructor(
         // A caller's size listener replaces the built-in resizing entirely.
         mTable.setViewSizeChange { oldHeight, newHeight ->
             mViewSizeChange?.let {
-                it?.invoke(oldHeight, newHeight)
+                it.invoke(oldHeight, newHeight)
             } ?: run {
                 // Only grows, never shrinks. Example: newHeight 400 sets both heights to 400 plus
                 // 10dp in pixels.
@@ -92,9 +92,9 @@ class SmartTableFrame<T> @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = MeasureSpec.getSize(widthMeasureSpec)
-        val mSetWidth = mTable.config?.minTableWidth ?: 0
+        val minTableWidth = mTable.config?.minTableWidth ?: 0
         // Stretches the table to at least the measured width; it is never reduced here.
-        if (mSetWidth < width) {
+        if (minTableWidth < width) {
             mTable.config?.setMinTableWidth(width)
             mTable.notifyDataChanged()
         }

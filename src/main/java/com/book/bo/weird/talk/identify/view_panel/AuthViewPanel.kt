@@ -228,7 +228,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             view?.setOnClickListener(this)
             // On the Google channel the Facebook, Twitter and LINE buttons are hidden; they still
             // get a click listener.
-            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(it)) {
+            if (HttpImpl.getInstance().isGoogleChannel() && googleChannelHiddenIds().contains(it)) {
                 view?.visibility = View.GONE
             }
             // The fast-login entry is shown only when the game background reports tourist mode; a

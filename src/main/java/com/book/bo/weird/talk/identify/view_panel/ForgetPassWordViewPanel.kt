@@ -86,7 +86,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         passWordTv = mContentView?.findViewById(R.id.ext_pass)
         authCodeTv = mContentView?.findViewById(R.id.cs_auth_code)
 
-        tvCountryCode?.text = mCurrentCountryCode.onCode
+        tvCountryCode?.text = mCurrentCountryCode.callingCode
         // mContext must implement AuthEventProxy, or this cast throws. Agreement lives there, not
         // in the checkbox, and onReViews reads it again.
         mCheckbox?.isChecked = (mContext as AuthEventProxy).isUserIdealAgree()
@@ -266,7 +266,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("type", "reset")
             .addParam(
                 "sms_area",
-                mCurrentCountryCode.onCode
+                mCurrentCountryCode.callingCode
             )
             .asyncJsonString {
                 successRaw(it) {
@@ -317,12 +317,12 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             .also {
                 // The popup width matches the mobile-input row. It is 0 if that row has not been
                 // laid out yet.
-                it.w = mInputMobileFrame?.width ?: 0
+                it.popupWidth = mInputMobileFrame?.width ?: 0
                 it.mCurrentCountryCode = mCurrentCountryCode
                 // The chosen entry replaces both the shown label and the code used by checkMobile
                 // and sent as "sms_area".
                 it.callback = { countryCoding ->
-                    tvCountryCode?.text = countryCoding.onCode
+                    tvCountryCode?.text = countryCoding.callingCode
                     this.mCurrentCountryCode = countryCoding
                 }
             }

@@ -74,7 +74,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        tvCountryCode?.text = mCurrentCountryCode.onCode
+        tvCountryCode?.text = mCurrentCountryCode.callingCode
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
         verifyNext = mContentView?.findViewById(R.id.txt_mobile_verify_next)
         // The next button is highlighted only while both the phone number and the code are filled in
@@ -166,7 +166,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         val verificationCode = mAuthCode?.getTextString() ?: ""
         val phone = mobileTv?.getTextString() ?: ""
         post("/mobile").addParam("user", phone).addParam("code", verificationCode)
-            .addParam("sms_area", mCurrentCountryCode.onCode).addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
+            .addParam("sms_area", mCurrentCountryCode.callingCode).addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
             .asyncObj<AuthUser>(mContext, ModulesClazz(AuthUser::class.java)) { res ->
                 res.success {
                     onLogInUser(it)
@@ -200,7 +200,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         val phone = mobileTv?.getTextString() ?: ""
         post("/sms").addParam("user", phone)
             .addParam("type", "login")
-            .addParam("sms_area", mCurrentCountryCode.onCode)
+            .addParam("sms_area", mCurrentCountryCode.callingCode)
             .asyncJsonString(mContext) { resultCall ->
                 resultCall.successRaw {
                     // Parsing errors are turned into a connection-error toast instead of escaping
@@ -244,14 +244,14 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private fun showCountryCode(v: View?) {
         CountryCodePanelPop(mContext).also {
             // The popup matches the input frame's width. Before layout this is 0.
-            it.w = mInputMobileFrame?.width ?: 0
+            it.popupWidth = mInputMobileFrame?.width ?: 0
             it.mCurrentCountryCode = mCurrentCountryCode
             // The anchor height is twice the input frame's height. A frame 48 px high gives 96.
             it.anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
             // The label and the stored code are updated together, so later checks and requests use
             // the chosen region.
             it.callback = {
-                tvCountryCode?.text = it.onCode
+                tvCountryCode?.text = it.callingCode
                 mCurrentCountryCode = it
             }
         }.let { panel ->

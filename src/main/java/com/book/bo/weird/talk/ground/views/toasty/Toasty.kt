@@ -76,7 +76,7 @@ object Toasty {
             return this
         }
 
-        fun setInfoBgtColor(@ColorRes color: Int): Config {
+        fun setInfoBgColor(@ColorRes color: Int): Config {
             infoBgColor = color
             return this
         }

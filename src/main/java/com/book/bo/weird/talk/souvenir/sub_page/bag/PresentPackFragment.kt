@@ -15,7 +15,7 @@ import com.book.bo.weird.talk.bo.Bo
 import com.book.bo.weird.talk.flight.cracker.KXF
 import com.book.bo.weird.talk.ground.list_views.ls.BoTofteViewHolder
 import com.book.bo.weird.talk.ground.ui_ground.fragment.SimpleListFragment
-import com.book.bo.weird.talk.ground.utils.computerImgSize
+import com.book.bo.weird.talk.ground.utils.computeImgSize
 import com.book.bo.weird.talk.ground.utils.goneAlphaAnimation
 import com.book.bo.weird.talk.ground.utils.visibleAlphaAnimation
 import com.book.bo.weird.talk.ground.views.loading_layout.LoadingLayout
@@ -263,7 +263,7 @@ class PresentPackFragment :
         } else {
             // Images are measured one after another. The next one starts only from the previous
             // one's callback.
-            Bo.context.computerImgSize(imageUrls[index]) {
+            Bo.context.computeImgSize(imageUrls[index]) {
                 onReSizeBanner(
                     imageUrls,
                     index + 1,

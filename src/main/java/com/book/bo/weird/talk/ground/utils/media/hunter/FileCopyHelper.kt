@@ -205,7 +205,7 @@ class FileCopyHelper private constructor() {
             val originExt = getExtensionFromUri(sourceUri)
             // When no duration is readable this is 0, which formats to "00:00".
             val duration = getVideoDuration(sourceUri)
-            val formation = formatDuration(duration)
+            val formattedDuration = formatDuration(duration)
             val destFile = File(rootFile(), "media_${System.currentTimeMillis()}.$originExt")
             copyUriToFile(sourceUri, destFile) { flag: Boolean ->
                 ThreadUtils.getMainHandler().post {
@@ -215,7 +215,7 @@ class FileCopyHelper private constructor() {
                         destFile.absolutePath,
                         sourceUri.toString(),
                         duration,
-                        formation
+                        formattedDuration
                     )
                 }
             }

@@ -14,25 +14,25 @@ import com.book.bo.weird.talk.ground.views.fontview.FontUtils
 class FontViewProxyImpl : FontViewProxy {
     private var mTypeface: Typeface? = null
     private var isTextBold: Boolean = false
-    private var mTypefaceScale = 0f
+    private var mStrokeWidth = 0f
 
     override fun onDraw(canvas: Canvas, mPaint: Paint, mCallBack: (Canvas) -> Unit) {
         // Set on every draw because the paint belongs to the host view.
         mPaint.isFakeBoldText = isTextBold
         // A scale of 0 means no added stroke, so the view draws unchanged.
-        if (mTypefaceScale == 0f){
+        if (mStrokeWidth == 0f){
             mCallBack.invoke(canvas)
         }else{
             // Stroke width and style are saved and restored so the thickening applies only to this
             // draw call.
-            val wid = mPaint.strokeWidth
-            val style = mPaint.style
-            mPaint.strokeWidth = mTypefaceScale
+            val savedStrokeWidth = mPaint.strokeWidth
+            val savedStyle = mPaint.style
+            mPaint.strokeWidth = mStrokeWidth
             // FILL_AND_STROKE thickens each glyph by the stroke width, for example 0.6 or 1.4.
             mPaint.style = Paint.Style.FILL_AND_STROKE
             mCallBack.invoke(canvas)
-            mPaint.strokeWidth = wid
-            mPaint.style = style
+            mPaint.strokeWidth = savedStrokeWidth
+            mPaint.style = savedStyle
         }
     }
 
@@ -41,7 +41,7 @@ class FontViewProxyImpl : FontViewProxy {
         mTypeface = array.getFont(R.styleable.FontTextView_text_font)
         isTextBold = array.getBoolean(R.styleable.FontTextView_text_add_bold,isTextBold)
         // fontScale 0 gives no stroke and 1 gives 0.6. Any other value gives 1.4.
-        mTypefaceScale = when(array.getInt(R.styleable.FontTextView_fontScale,0)){
+        mStrokeWidth = when(array.getInt(R.styleable.FontTextView_fontScale,0)){
             0 -> 0f
             1 -> 0.6f
             else -> 1.4f

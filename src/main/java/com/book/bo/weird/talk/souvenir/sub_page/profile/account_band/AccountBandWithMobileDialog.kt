@@ -166,12 +166,12 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun showCountryCode() {
         val pop = CountryCodePanelPop(requireContext())
         // The panel takes the input frame's width, or 0 if that frame has not been laid out yet.
-        pop.w = mobileTvInputFrame?.width ?: 0
+        pop.popupWidth = mobileTvInputFrame?.width ?: 0
         pop.mCurrentCountryCode = mCurrentCountryCode
         // The selection updates both the label and the region used by checkMobile and the SMS
         // request.
         pop.setCallback { countryCode ->
-            mCountryCode?.text = countryCode.onCode
+            mCountryCode?.text = countryCode.callingCode
             mCurrentCountryCode = countryCode
         }
         XPopup.Builder(requireContext())
@@ -246,7 +246,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             dismiss()
         }
 
-        mCountryCode?.text = mCurrentCountryCode.onCode
+        mCountryCode?.text = mCurrentCountryCode.callingCode
         mCountryCode?.setOnClickListener {
             // DebouncingUtils ignores repeated taps on the same view within a short window.
             if (DebouncingUtils.isValid(it)) {
