@@ -128,7 +128,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
         mXGridLayout?.setAdapter(mAdapter!!)
 
         // Retry reissues the same request, showing loading again.
-        mLoadingLayout?.setMRetryListener {
+        mLoadingLayout?.setRetryListener {
             getInfo()
         }
         getInfo()

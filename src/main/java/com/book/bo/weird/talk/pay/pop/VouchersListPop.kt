@@ -79,7 +79,7 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
                     mLoading?.showContent()
                     if (it.length == 0) {
                         Log.d(TAG, "requestInfo: successRaw showEmpty")
-                        mLoading?.mEmptyText = Bo.languageContext().getString(R.string.no_vouchers)
+                        mLoading?.emptyText = Bo.languageContext().getString(R.string.no_vouchers)
                         mLoading?.showEmpty()
                     }
                 }
@@ -104,7 +104,7 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
 
                     if (filter.isEmpty() || invalid(filter)) {
                         Log.d(TAG, "requestInfo: ")
-                        mLoading?.mEmptyText = Bo.languageContext().getString(R.string.no_vouchers)
+                        mLoading?.emptyText = Bo.languageContext().getString(R.string.no_vouchers)
                         mLoading?.showEmpty()
                     }
                 }

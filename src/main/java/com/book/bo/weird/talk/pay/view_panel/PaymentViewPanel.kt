@@ -152,7 +152,7 @@ class PaymentViewPanel(
                 updateVouchers()
             }
         }, mIError = { _, message ->
-            mLoading?.setMErrorText(message)
+            mLoading?.setErrorText(message)
             mLoading?.showError()
         })
     }

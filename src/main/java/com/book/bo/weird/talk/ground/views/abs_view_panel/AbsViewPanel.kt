@@ -123,22 +123,6 @@ abstract class AbsViewPanel(@JvmField protected val mContext: Context, @JvmField
         initView()
     }
 
-    protected fun getMParentView(): ViewGroup {
-        return mParentView
-    }
-
-    protected fun getMContentView(): ViewPanelView? {
-        return mContentView
-    }
-
-    protected fun setMContentView(mContentView: ViewPanelView?) {
-        this.mContentView = mContentView
-    }
-
-    fun getMContext(): Context {
-        return mContext
-    }
-
     abstract fun getLayoutId(): Int
 
     abstract fun initView()

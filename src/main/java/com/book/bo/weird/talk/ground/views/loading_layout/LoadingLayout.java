@@ -35,33 +35,21 @@ public class LoadingLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public String getMErrorText() {
+    public String getErrorText() {
         return mErrorText;
     }
 
-    public void setMErrorText(String text) {
+    public void setErrorText(String text) {
         mErrorText = text;
         if (mErrorView != null) ((TextView) mErrorView).setText(errorText());
     }
 
-    public void setErrorText(String text) {
-        setMErrorText(text);
-    }
-
-    public String getMEmptyText() {
+    public String getEmptyText() {
         return mEmptyText;
     }
 
-    public void setMEmptyText(String text) {
-        mEmptyText = text;
-    }
-
     public void setEmptyText(String text) {
-        setMEmptyText(text);
-    }
-
-    public void setMRetryListener(OnClickListener listener) {
-        mRetryListener = listener;
+        mEmptyText = text;
     }
 
     public void setRetryListener(OnClickListener listener) {

@@ -104,7 +104,7 @@ class PresentPackFragment :
 
     override fun preEmptyView() {
         val layout = listEmptyView_2?.findViewById<LoadingLayout>(R.id.mStateLayout)
-        layout?.mEmptyText = Bo.languageContext().getString(R.string.bo_str_not_gift_bag)
+        layout?.emptyText = Bo.languageContext().getString(R.string.bo_str_not_gift_bag)
         layout?.showEmpty()
     }
 

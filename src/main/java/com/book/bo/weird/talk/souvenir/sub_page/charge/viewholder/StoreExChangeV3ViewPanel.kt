@@ -92,7 +92,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                     // Only a first-page failure swaps the table for the error view. On later pages
                     // the rows already shown stay and only a toast appears.
                     if (isFirstPage()) {
-                        mLoading?.mErrorText = it.msg
+                        mLoading?.errorText = it.msg
                         mLoading?.showError()
                         mTable?.setSelected(true)
                         refreshLayout?.finishRefresh(false)
@@ -102,7 +102,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                 cancel(it) {
                     if (isFirstPage()) {
                         mTable?.setSelected(true)
-                        mLoading?.mErrorText = Bo.languageContext().getString(R.string.bo_str_not_network)
+                        mLoading?.errorText = Bo.languageContext().getString(R.string.bo_str_not_network)
                         mLoading?.showError()
                         refreshLayout?.finishRefresh(false)
                     } else laterPageFailed(Bo.languageContext().getString(R.string.bo_str_not_network))
@@ -207,7 +207,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                         // skipped.
                         if (it.column?.id == 5 && (rect?.top ?: 0) >= 0) {
                             mRect.set(0, rect?.top ?: 0, rect?.right ?: 0, (rect?.top ?: 0) + SizeUtils.dp2px(1f))
-                            paint?.color = ContextCompat.getColor(getMContext(), R.color.bo_white)
+                            paint?.color = ContextCompat.getColor(mContext, R.color.bo_white)
                             paint?.style = Paint.Style.FILL
                             paint?.let { p ->
                                 canvas?.drawLine(mRect.left * 1f, mRect.top * 1f, mRect.right * 1f, mRect.top * 1f, p)
@@ -234,9 +234,9 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
     }
 
     override fun initView() {
-        mLoading = getMContentView()?.findViewById(R.id.mLoading)
-        refreshLayout = getMContentView()?.findViewById(R.id.refreshLayout)
-        mTable = getMContentView()?.findViewById(R.id.mTable)
+        mLoading = mContentView?.findViewById(R.id.mLoading)
+        refreshLayout = mContentView?.findViewById(R.id.refreshLayout)
+        mTable = mContentView?.findViewById(R.id.mTable)
 
         mLoading?.setLoading(R.layout.bo_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmpty(R.layout.bo_store_ex_change_v3_content_view_holder_empty)
@@ -244,8 +244,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
 
         initTable()
         initRefresh()
-        refreshLayout?.setRefreshHeader(ClassicsHeader(getMContext()))
-        refreshLayout?.setRefreshFooter(ClassicsFooter(getMContext()))
+        refreshLayout?.setRefreshHeader(ClassicsHeader(mContext))
+        refreshLayout?.setRefreshFooter(ClassicsFooter(mContext))
         refreshLayout?.setOnRefreshListener {
             doRefresh()
         }
