@@ -15,7 +15,6 @@ object JumpToThirdApp {
 
     //微信 打开对话框
     fun onJumpToWechat(mWechatId: String) {
-        val weiChatPackage = weiChatPackage
         if (AppUtils.isAppInstalled(weiChatPackage)) {
             Bo.context.startActivity(
                 Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -37,7 +36,6 @@ object JumpToThirdApp {
 
     //微信 启动应用
     fun onJumpToWechatAdd(mWechatId: String) {
-        val weiChatPackage = weiChatPackage
 
         if (AppUtils.isAppInstalled(weiChatPackage)) {
 

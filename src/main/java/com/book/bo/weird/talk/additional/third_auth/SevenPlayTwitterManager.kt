@@ -49,7 +49,6 @@ class SevenPlayTwitterManager {
                 // If result or data is null, toString yields the text "null" here, not an empty
                 // string.
                 val userId = result?.data?.userId.toString()
-                val id = result?.data?.id
                 Log.i("userName", userName)
                 Log.i("userId", userId)
 

@@ -75,13 +75,13 @@ public class BoPath {
 
     public static final String EVALUATE_INDEX = "/evaluate/index";
     public static final String EVALUATE_INDEX_HTML = "/evaluate/index.html";
-    public static final String MENU_READ = "/menuRed";
+    public static final String MENU_RED = "/menuRed";
     public static final String PACKAGE_GAME_BANNER = "/packageGameBanner";
     public static final String PAY_ORDER = "/pay/order";
     public static final String QUESTION_LIST = "/serviceQuestionList";
     public static final String SERVICE_QUESTION_INFO_OPERATE = "/serviceQuestionInfoOperate";
     public static final String SYSTEM_MESSAGE_LIST = "/systemMessageList";
-    public static final String TRANS_FER_PAY_LIST = "/transferPayList";
+    public static final String TRANSFER_PAY_LIST = "/transferPayList";
     public static final String USER_MAIN_CENTER = "/userMainCenter";
 
     //拼接policy&service参数

@@ -100,16 +100,16 @@ class TiktokManager private constructor() {
      * CodeVerifier
      */
     private fun codeVerifier(): String {
-        val mCodeVerifier = AppUtils.getAppPackageName() + "_key_code_verifier"
-        var mCodeVerifierStr = PreferenceAid.getInstance().getCustomAppProfile(mCodeVerifier)
+        val codeVerifierKey = AppUtils.getAppPackageName() + "_key_code_verifier"
+        var verifier = PreferenceAid.getInstance().getCustomAppProfile(codeVerifierKey)
         // The verifier is generated once and persisted under a package-scoped key. The authorize
         // request and the later token exchange in accessTokens therefore send the same value, even
         // across a process restart. The stored profile value must not be null, or the !! throws.
-        if (mCodeVerifierStr!!.isEmpty()) {
-            mCodeVerifierStr = PKCEUtils.generateCodeVerifier()
-            PreferenceAid.getInstance().addCustomAppProfile(mCodeVerifier, mCodeVerifierStr)
+        if (verifier!!.isEmpty()) {
+            verifier = PKCEUtils.generateCodeVerifier()
+            PreferenceAid.getInstance().addCustomAppProfile(codeVerifierKey, verifier)
         }
-        return mCodeVerifierStr!!
+        return verifier!!
     }
 
     /**

@@ -54,7 +54,7 @@ class QBadgeView(context: Context) : View(context), Badge {
 
     override fun bindTarget(target: View): Badge = apply {
         (parent as? ViewGroup)?.removeView(this)
-        (target as ViewGroup).addView(this, ViewGroup.LayoutParams(-1, -1))
+        (target as ViewGroup).addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     override fun hide(animate: Boolean) {

@@ -29,7 +29,7 @@ class PresentPackHeaderAdapter(datas: List<PresentPackBannerBean>, private val m
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): ImageHolder {
         val image = ImageView(mContext)
-        image.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        image.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         image.scaleType = ImageView.ScaleType.FIT_XY
         return ImageHolder(image)
     }

@@ -37,9 +37,9 @@ class StoreExChangeV2Fragment : BoFragment(), PresentPackSubPageIdeal {
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         view.findViewById<TextView>(R.id.mTitle).text = Bo.languageContext().getString(title())
-        val apply = view.findViewById<TextView>(R.id.mApplyOrder)
+        val applyOrder = view.findViewById<TextView>(R.id.mApplyOrder)
         mPanel = StoreExChangeV3ViewPanel(_mActivity, view.findViewById(R.id.mContainer)).apply {
-            mApplyOrderText = { apply.text = it }
+            mApplyOrderText = { applyOrder.text = it }
             addToParent(null as ViewPanelView?)
         }
     }

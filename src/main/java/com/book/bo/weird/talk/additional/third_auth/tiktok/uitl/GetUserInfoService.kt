@@ -25,7 +25,7 @@ interface GetUserInfoService {
 
     @GET("/v2/user/info/")
     fun getUserInfo(
-        @Header("Authorization")accessToken:String,
+        @Header("Authorization")authorization:String,
         @Query("fields")fields:String = "open_id,union_id,avatar_url,display_name",
     ):Call<UserInfoResponse>
 

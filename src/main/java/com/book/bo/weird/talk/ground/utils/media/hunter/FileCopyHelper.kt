@@ -1,6 +1,5 @@
 package com.book.bo.weird.talk.ground.utils.media.hunter
 
-import android.content.ContentResolver
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Log
@@ -46,10 +45,8 @@ class FileCopyHelper private constructor() {
         ThreadUtils.executeBySingle(object : ThreadUtils.Task<Boolean>() {
             override fun doInBackground(): Boolean {
                 return try {
-                    val contentResolver: ContentResolver = BoContext.getContext()
-                        .getContentResolver()
                     // A null stream skips the copy but still falls through to true.
-                    contentResolver.openInputStream(uri)?.use { inputStream ->
+                    BoContext.getContext().contentResolver.openInputStream(uri)?.use { inputStream ->
                         FileOutputStream(destFile).use { outputStream ->
                             inputStream.copyTo(outputStream)
                         }
@@ -110,7 +107,7 @@ class FileCopyHelper private constructor() {
     private fun getExtensionFromUri(mUri: Uri): String {
         // Without a MIME type, the extension is taken from the Uri string. If neither source
         // yields one, "bin" is used.
-        val mimeType: String? = BoContext.getContext().getContentResolver().getType(mUri)
+        val mimeType: String? = BoContext.getContext().contentResolver.getType(mUri)
         val extension: String? = if (mimeType != null) {
             MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
         } else {

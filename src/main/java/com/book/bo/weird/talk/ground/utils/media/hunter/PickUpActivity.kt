@@ -74,7 +74,7 @@ class PickUpActivity : StartsActivity() {
         type = intent.getStringExtra("type") ?: PickUpMediaEntity.IMAGE
 
         //拉取详情。
-        PickUpMediaHolder.getInstance().aboutPickUpHelper?.setType(type)
+        PickUpMediaHolder.getInstance().pickUpHelper?.setType(type)
             ?.launch(this, true, savedInstanceState != null)
 
     }

@@ -54,15 +54,13 @@ class PickUpHelper {
     ): ActivityResultLauncher<String> {
         // Registering through the registry with an explicit key works after onCreate, unlike
         // registerForActivityResult.
-        val result =
-            activity.activityResultRegistry.register(
-                createKey(),
-                ActivityResultContracts.GetContent()
-            ) {
-                // The Uri is null when the user backs out without choosing.
-                callback.invoke(it)
-            }
-        return result
+        return activity.activityResultRegistry.register(
+            createKey(),
+            ActivityResultContracts.GetContent()
+        ) {
+            // The Uri is null when the user backs out without choosing.
+            callback.invoke(it)
+        }
     }
 
     /**
@@ -72,14 +70,12 @@ class PickUpHelper {
         activity: AppCompatActivity,
         callback: ((Uri?) -> Unit)
     ): ActivityResultLauncher<PickVisualMediaRequest> {
-        val result =
-            activity.activityResultRegistry.register(
-                createKey(),
-                ActivityResultContracts.PickVisualMedia()
-            ) {
-                callback.invoke(it)
-            }
-        return result
+        return activity.activityResultRegistry.register(
+            createKey(),
+            ActivityResultContracts.PickVisualMedia()
+        ) {
+            callback.invoke(it)
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ package com.book.bo.weird.talk.ground.utils.media.hunter
  * Holds the picker PickUpActivity launches.
  */
 class PickUpMediaHolder private constructor() {
-    var aboutPickUpHelper: PickUpHelper? = PickUpHelper()
+    var pickUpHelper: PickUpHelper? = PickUpHelper()
 
     companion object {
         private val mInstance = PickUpMediaHolder()
