@@ -143,10 +143,6 @@ private fun onSaveImg(gameConfig: GameConfigBean) {//保存图片
     // The pay version and background config are applied even when the background image is missing.
     PayAid.getInstance().onPayIngVersion(gameConfig.googlePayNews)
     Bo.configurator.withGameBackground(gameConfig)
-    if (gameConfig.gameBackground?.isEmpty() == true){
-
-        return
-    }
     // A null or empty background stops here, so nothing is cached and BgView is not notified.
     if (gameConfig.gameBackground.isNullOrEmpty()){
         return
