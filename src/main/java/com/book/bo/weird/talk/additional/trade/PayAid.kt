@@ -90,12 +90,12 @@ class PayAid private constructor():PayAidDefine<PayBeanList>{
     private fun onCustomPay(mContext: Context){
         onPayResulting(mContext)
         // Returns silently, launching nothing, if no launcher exists.
-        val mPayLauncherLocal = mPayLauncher ?: return
+        val launcher = mPayLauncher ?: return
 
         val dataURL = getReq("/conversion?/conversion.html")
             .addParams(mParam?.toMap())
             .toUrlString()
-        mPayLauncherLocal.launch(
+        launcher.launch(
             PayWebViewActivityPanel.createIntent(mContext,"", "custom",  dataURL, false)
         )
     }
