@@ -101,7 +101,8 @@ class BackgroundTest {
         BoTestServer.waitFor { Hole.ins.toRefreshToken }
         assertEquals(1, paths("/token"))
         page()
-        BoTestServer.waitFor { paths("/token") == 2 }
+        // Wait for the retry's failure too, so that it lands before the flag is reset below.
+        BoTestServer.waitFor { paths("/token") == 2 && Hole.ins.toRefreshToken }
 
         login()
         Hole.ins.toRefreshToken = false
