@@ -52,7 +52,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
     private var verifyNext: TextView? = null
     private var tvCountryCode: TextView? = null
-    private var getAuthCode: Button? = null
+    private var authCodeBtn: Button? = null
     private var mAuthCode: EditTextWithDelete? = null
     private var mobileTv: EditTextWithDelete? = null
     private var mInputMobileFrame: View? = null
@@ -71,7 +71,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        authCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
         tvCountryCode?.text = mCurrentCountryCode.callingCode
@@ -229,7 +229,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         val time = JSONObject(response).optInt("time", Bo.getContext().resources.getInteger(R.integer.bo_base_waiting_time))
         // The button stays unclickable until onTheEnd or clear runs, so repeated taps cannot send
         // more SMS requests during the countdown.
-        getAuthCode?.isClickable = false
+        authCodeBtn?.isClickable = false
         startTimer(time.toLong())
     }
 
@@ -279,18 +279,18 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      */
     fun clear() {
         stopTimer()
-        getAuthCode?.isClickable = true
+        authCodeBtn?.isClickable = true
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
-        getAuthCode?.setText(R.string.bo_str_reget)
+        authCodeBtn?.isClickable = true
+        authCodeBtn?.setText(R.string.bo_str_reget)
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = Bo.languageContext().getString(R.string.bo_str_reget_verification_code_count_down, counter.toString())
+        authCodeBtn?.text = Bo.languageContext().getString(R.string.bo_str_reget_verification_code_count_down, counter.toString())
     }
 
     /**
