@@ -91,23 +91,22 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
                 failure(it) {
                     // Only a first-page failure swaps the table for the error view. On later pages
                     // the rows already shown stay and only a toast appears.
-                    if (isFirstPage()) {
-                        mLoading?.errorText = it.msg
-                        mLoading?.showError()
-                        mTable?.setSelected(true)
-                        refreshLayout?.finishRefresh(false)
-                    } else laterPageFailed(it.msg)
+                    if (isFirstPage()) firstPageFailed(it.msg) else laterPageFailed(it.msg)
 
                 }
                 cancel(it) {
-                    if (isFirstPage()) {
-                        mTable?.setSelected(true)
-                        mLoading?.errorText = Bo.languageContext().getString(R.string.bo_str_not_network)
-                        mLoading?.showError()
-                        refreshLayout?.finishRefresh(false)
-                    } else laterPageFailed(Bo.languageContext().getString(R.string.bo_str_not_network))
+                    val msg = Bo.languageContext().getString(R.string.bo_str_not_network)
+                    if (isFirstPage()) firstPageFailed(msg) else laterPageFailed(msg)
                 }
             }
+    }
+
+    /** The first page failed: the error view shows the message and the refresh header closes. */
+    private fun firstPageFailed(msg: String?) {
+        mLoading?.errorText = msg
+        mLoading?.showError()
+        mTable?.setSelected(true)
+        refreshLayout?.finishRefresh(false)
     }
 
     /** A later page failed: the rows come back into view and the next load-more asks for it again. */
